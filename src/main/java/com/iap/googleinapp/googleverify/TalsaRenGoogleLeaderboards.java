@@ -1,0 +1,216 @@
+package com.iap.googleinapp.googleverify;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.utils.TalsaRenLogUtil;
+
+import java.util.concurrent.Executor;
+
+//对谷歌的排行榜项目进行操作
+public class TalsaRenGoogleLeaderboards {
+    /**
+     * Request code for the sign-in screen; onActivityResultLeaderboards only treats a result as a
+     * sign-in when it carries this value.
+     */
+    public static final int RC_SIGN_IN = 9001;
+    private static Activity contexts;
+    /**
+     * 0 means achievements may be shown directly; 1 means the next AchievementshowRequested runs
+     * sign-in again instead.
+     */
+    private static int type = 0;
+    public static AchievementsClient mAchievementsClient;
+    /**
+     * Request code for the achievements screen; its result is checked for
+     * RESULT_RECONNECT_REQUIRED.
+     */
+    public static final int RC_UNUSED = 5001;
+    // 用于Google play的GoogleSignClient对象
+    public static GoogleSignInClient mGoogleSignInClient;
+    public static final String TAG = "TanC";
+    /**
+     * Starts true and is only ever set to false, so once Play services were found missing, later
+     * calls skip sign-in for the rest of the process.
+     */
+    static boolean googleserviceFlag = true;
+
+    public static void mLeaderboards(final Activity context) {
+        TalsaRen.googletype = 2;
+        // Kept so onActivityResultLeaderboards can build the achievements client from the same
+        // activity.
+        contexts = context;
+
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(contexts);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            googleserviceFlag = false;
+        }
+        if (!googleserviceFlag) {
+            TalsaRenLogUtil.i(TAG, "false");
+        } else {
+            TalsaRenLogUtil.i(TAG, "true");
+            mGoogleSignInClient = GoogleSignIn.getClient(context,
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
+            // The silent sign-in outcome is only logged; the sign-in screen below is started
+            // either way, and its result comes back through onActivityResultLeaderboards.
+            mGoogleSignInClient
+                    .silentSignIn()
+
+                    .addOnCompleteListener(context, new OnCompleteListener<GoogleSignInAccount>() {
+                        @Override
+                        public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+                            if (task.isSuccessful()) {
+                                // The signed in account is stored in the task's result.
+                                Log.d(TAG, "signInSilently(): success");
+                            } else {
+                                Log.d(TAG, "signInSilently(): failure", task.getException());
+                            }
+                        }
+                    });
+            // 登录界面在其中，不仅仅是登录
+            context.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+        }
+    }
+
+    public static boolean isSignedIn() {
+        // Checks against TalsaRen.LM_ctx, not the activity passed to the other methods.
+        return GoogleSignIn.getLastSignedInAccount(TalsaRen.LM_ctx) != null;
+    }
+
+    @SuppressLint("NewApi")
+    public static void onActivityResultLeaderboards(
+            int requestCode,
+            int resultCode,
+            Intent intent
+    ) {
+        Log.i(TAG, requestCode + "..." + resultCode);
+        //是否登录，登录才不会弹出登录界面过来
+        if (requestCode == RC_SIGN_IN) {
+            if (resultCode == Activity.RESULT_OK) {
+                type = 0;
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+                // Needs contexts, which is set only by mLeaderboards.
+                mAchievementsClient = Games.getAchievementsClient(contexts, task.getResult());
+                try {
+                    //登录成功
+                    GoogleSignInAccount result = task.getResult(ApiException.class);
+                } catch (ApiException apiException) {
+                    String message = apiException.getMessage();
+                    if (message != null && message.isEmpty()) {
+                    }
+                }
+            } else if (resultCode == 0) {
+                // 0 is Activity.RESULT_CANCELED; the next request to show achievements restarts
+                // sign-in.
+                type = 1;
+            }
+        } else if (requestCode == RC_UNUSED) {
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
+                // 需要重新登录，下次显示成就时再次登录
+                type = 1;
+            }
+        }
+    }
+
+
+    public static void showLeaderboards(Activity content, String id){
+    }
+
+    public static void showConnectLeaderboards(Activity content, String id, long scores){
+    }
+
+
+    public static void signOut(final Context context) {
+        Log.d(TAG, "signOut()");
+
+        if (!isSignedIn()) {
+            Log.w(TAG, "signOut() called, but was not signed in!");
+            return;
+        }
+
+        // The passed context must also implement Executor, or this cast throws.
+        // mGoogleSignInClient is only assigned by mLeaderboards.
+        mGoogleSignInClient.signOut().addOnCompleteListener((Executor) context,
+                new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        boolean successful = task.isSuccessful();
+                        Log.d(TAG, "signOut(): " + (successful ? "success" : "failed"));
+                    }
+                });
+    }
+
+    public static void AchievementshowRequested(final Activity content) {
+        // After a cancelled sign-in or a reconnect request, this re-runs the whole sign-in instead
+        // of showing achievements. If the client was never created, nothing is shown.
+        if (type == 1) {
+            mLeaderboards(content);
+            return;
+        } else {
+            if (mAchievementsClient != null) {
+                mAchievementsClient
+                        .getAchievementsIntent()
+                        .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                            @Override
+                            public void onSuccess(Intent intent) {
+
+                                // Uses RC_UNUSED so a reconnect request from this screen reaches
+                                // the matching branch in onActivityResultLeaderboards.
+                                content.startActivityForResult(intent, RC_UNUSED);
+                            }
+                        })
+                        .addOnFailureListener(
+                                new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                    }
+                                }
+                        );
+            }
+        }
+    }
+
+
+    public static void AchieSubmit(Activity content, String id, int ss) {
+    }
+
+
+    public static void DirectlyAchie(Activity content, String id) {
+        if (!isSignedIn()) {
+
+        } else {
+            // Any exception here is ignored, including the one thrown when mAchievementsClient was
+            // never set.
+            try {
+                mAchievementsClient.unlock(id);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+    public static void OnConnected(String id) {
+    }
+
+
+}

@@ -1,0 +1,110 @@
+package com.talsaren.android.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
+import com.talsaren.android.personcenter.TalsaRenPersoncenter;
+import com.quavoto.TalsaRenLemonLogout;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TalsaRenDelete {
+
+	private static final String TAG = "TalsaRen";
+
+	/**
+	 * Sends a delete request for the given account and reports the result to the listener under
+	 * the type "deleteuid".
+	 */
+	public static void get_adsTrack(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener lemonloginCenterListener)
+	{
+		final Bundle params1 = new Bundle();
+		
+		params1.putString("username",username);
+
+		// 用户ID
+		params1.putString("userId", userId);
+
+		// 手机机身码
+		params1.putString("mob_id", mob_id);
+
+		// 游戏代码
+		params1.putString("gameCode", gameCode);
+		// 登录后的token
+		params1.putString("token", TalsaRen.LOGIN_AUTH_TOKEN);
+		// The signature covers only mob_id + gameCode + TalsaRen.KEY, in that order. Reordering
+		// changes the hash. username, userId and token are not signed.
+		params1.putString("sign", MD5Util.GetMD5Code(mob_id + gameCode
+				+ TalsaRen.KEY));
+
+		Log.i(TAG, username+"...."+userId+"...."+ mob_id +"...."+ gameCode);
+		TalsaRen.asyncRequestWithoutTicket(TalsaRen.DELETE_USERNAME,
+				params1, "POST", new TalsaRen.IRequestWithoutTicketListener() {
+
+					// None of the three failure callbacks reaches the listener, so on these errors
+					// the caller hears nothing.
+					@Override
+					public void onMalformedURLException(MalformedURLException e) {
+
+					}
+
+					@Override
+					public void onIOException(IOException e) {
+
+					}
+
+					@Override
+					public void onFileNotFoundException(FileNotFoundException e) {
+
+					}
+
+					@Override
+					public void onComplete(String response) {
+						try {
+
+							JSONObject data = new JSONObject(response);
+							int code = data.getInt("code");
+							String message1 = data.getString("message");
+
+							// On code 0 the person-center views close before logout. The listener
+							// then gets the logout's code and message, not the server's.
+							if(code == 0){
+								TalsaRenPersoncenter.rootView.dismiss();
+								TalsaRenPersoncenter.dialog.dismiss();
+								TalsaRenLemonLogout.logout(context,new TalsaRen.ILogoutListener() {
+									@Override
+									public void onComplete(int code, String message) {
+										lemonloginCenterListener.oncomplete("deleteuid", code, message);
+									}
+								});
+
+							}else {
+								// A nonzero code passes the server's code and message straight
+								// through.
+								lemonloginCenterListener.oncomplete("deleteuid",code,message1);
+							}
+
+
+							TalsaRenLogUtil.i(TAG, "非init广告请求：" + response);
+
+							// This is reached only when the response parses and has both "code"
+							// and "message".
+							TalsaRenProgressDialogUtil.getInstance()
+									.stopProgressDialog();
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+
+					}
+				});
+	}
+
+}
