@@ -17,7 +17,7 @@ final class RequestLogInterceptor implements HttpRequestInterceptor {
 
     final DownloadClient owner;
 
-    private RequestLogInterceptor(DownloadClient owner) {
+    RequestLogInterceptor(DownloadClient owner) {
         this.owner = owner;
     }
 
