@@ -1,0 +1,83 @@
+package com.quavoto.notice;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenMyToast;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the notices from REQUEST_NOTICE_MSG (data: a JSON array of {title, content}) and shows
+ * them in one dialog.
+ */
+public class TalsaRenLemonNotice {
+
+	private static final String TAG = "TalsaRenLemonNotice";
+
+	public static void talsaRenNotice(final Context context) {
+		Bundle param = new Bundle();
+		param.putString("product_id", TalsaRen.GAME_ID);
+		param.putString("lang", TalsaRen.LANG);
+		TalsaRen.asyncRequest(TalsaRen.REQUEST_NOTICE_MSG, param, "POST", new TalsaRen.IRequestListener() {
+			@Override
+			public void onComplete(int code, String message, String data) {
+				if (code != 0) {
+					TalsaRenMyToast.showMessage(context, message);
+					return;
+				}
+				final StringBuilder text = new StringBuilder();
+				try {
+					JSONArray notices = new JSONArray(data);
+					for (int i = 0; i < notices.length(); i++) {
+						JSONObject notice = notices.getJSONObject(i);
+						text.append(notice.getString("title")).append("\n")
+								.append(notice.getString("content")).append("\n\n");
+					}
+				} catch (JSONException e) {
+					TalsaRenLogUtil.i(TAG, e.getMessage());
+					return;
+				}
+				if (text.length() == 0) {
+					return;
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(context)
+								.setTitle(TalsaRen.LANG.equals("ko-kr") ? "공지사항" : "Notice")
+								.setMessage(text.toString().trim())
+								.setPositiveButton(android.R.string.ok, null)
+								.show();
+					}
+				});
+			}
+
+			@Override
+			public void onMalformedURLException(MalformedURLException ex) {
+				TalsaRenLogUtil.i(TAG, ex.getMessage());
+			}
+
+			@Override
+			public void onIOException(IOException ex) {
+				TalsaRenLogUtil.i(TAG, ex.getMessage());
+			}
+
+			@Override
+			public void onFileNotFoundException(FileNotFoundException ex) {
+				TalsaRenLogUtil.i(TAG, ex.getMessage());
+			}
+		});
+	}
+}
