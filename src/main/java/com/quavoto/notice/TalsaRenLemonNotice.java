@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the notices from REQUEST_NOTICE_MSG (data: a JSON array of {title, content}) and shows
+ * Fetches the notices from REQUEST_NOTICE_MSG (data: {"notices": [{title, content}]}) and shows
  * them in one dialog.
  */
 public class TalsaRenLemonNotice {
@@ -39,7 +39,7 @@ public class TalsaRenLemonNotice {
 				}
 				final StringBuilder text = new StringBuilder();
 				try {
-					JSONArray notices = new JSONArray(data);
+					JSONArray notices = new JSONObject(data).getJSONArray("notices");
 					for (int i = 0; i < notices.length(); i++) {
 						JSONObject notice = notices.getJSONObject(i);
 						text.append(notice.getString("title")).append("\n")
