@@ -1,0 +1,202 @@
+package com.talsaren.basket.lmsdk4unityplugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.GameServer;
+
+/**
+ * The start: plays the part of the Unity game, which is not rebuilt. It starts the server stand-in
+ * on a free loopback port, points talsaren.server at it, starts MyApplication and MainActivity as
+ * Android does, then plays the script named by -Dscript: one MainActivity method and its arguments
+ * a line (called by name, as Unity's AndroidJavaObject does; quote an argument with spaces), or the
+ * user's part: "click ID" on the dialog or screen in front, "grant" or "deny" for a permission
+ * prompt. After each line it prints what Unity received, each toast, and the dialog in front.
+ *
+ * mvn -B test -Dtest=GameHost -Dscript=examples/init-login.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+
+	GameServer server;
+	MainActivity activity;
+	private int messagesSeen;
+	private int toastsSeen;
+
+	@Test
+	public void play() throws Exception {
+		start();
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			System.out.print(step(line));
+		}
+		System.exit(0);
+	}
+
+	void start() {
+		server = GameServer.start(0);
+		System.setProperty("talsaren.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
+		UnityPlayer.received.clear();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Plays one line and returns what the game and the user saw. */
+	String step(String line) throws Exception {
+		List<String> words = new ArrayList<>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		while (m.find()) {
+			words.add(m.group(1) != null ? m.group(1) : m.group(2));
+		}
+		String name = words.get(0);
+		if (name.equals("click")) {
+			find(words.get(1)).performClick();
+		} else if (name.equals("grant") || name.equals("deny")) {
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			int[] results = new int[request.requestedPermissions.length];
+			for (int i = 0; i < results.length; i++) {
+				results[i] = name.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			}
+			if (name.equals("grant")) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			}
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		} else {
+			call(name, words.subList(1, words.size()));
+		}
+		settle();
+		return report();
+	}
+
+	private void call(String name, List<String> args) throws Exception {
+		for (Method method : MainActivity.class.getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+				Object[] values = new Object[args.size()];
+				for (int i = 0; i < values.length; i++) {
+					Class<?> type = method.getParameterTypes()[i];
+					values[i] = type == int.class ? Integer.valueOf(args.get(i))
+							: type == boolean.class ? Boolean.valueOf(args.get(i)) : args.get(i);
+				}
+				Object result = method.invoke(activity, values);
+				if (method.getReturnType() != void.class) {
+					System.out.println("returned: " + result);
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("MainActivity has no method " + name + " with " + args.size() + " arguments");
+	}
+
+	/** Runs the main looper until it and the SDK's request threads are idle. */
+	void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				busy |= t.isAlive() && t.getName().startsWith("Thread-");
+			}
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+	}
+
+	/** The dialog in front, or else the activity. */
+	View front() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	View find(String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {
+			id = activity.getResources().getIdentifier(idName, "id", "android");
+		}
+		View view = front().findViewById(id);
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " in front");
+		}
+		return view;
+	}
+
+	String report() {
+		StringBuilder out = new StringBuilder();
+		synchronized (UnityPlayer.received) {
+			for (; messagesSeen < UnityPlayer.received.size(); messagesSeen++) {
+				String[] msg = UnityPlayer.received.get(messagesSeen);
+				out.append("unity: ").append(msg[0]).append('.').append(msg[1]).append(' ').append(msg[2]).append('\n');
+			}
+		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			Toast toast = toasts.get(toastsSeen);
+			out.append("toast: ").append(toast.getView() != null ? texts(toast.getView())
+					: ReflectionHelpers.getField(toast, "mText")).append('\n');
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("dialog:");
+			describe(dialog.getWindow().getDecorView(), out);
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		describe(view, out);
+		return out.toString().trim();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view.getId() > 0 && (view.isClickable() || view instanceof TextView)) {
+			out.append(" [").append(view.getResources().getResourceEntryName(view.getId()));
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			out.append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describe(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
