@@ -1301,7 +1301,7 @@ public class TalsaRen extends Activity {
 			public void run() {
 				try {
 					if (TalsaRenAdstrack.LemonRsaORNot == 0) {
-						resp = LongtuGameUtil.openUrl(requestUrl, httpMethod,
+						resp = TalsaRenUtil.openUrl(requestUrl, httpMethod,
 								parameters, "");
 						TalsaRenResponse tyr = new TalsaRenResponse(resp);
 						int code = tyr.getCode();
@@ -1338,7 +1338,7 @@ public class TalsaRen extends Activity {
 
 						Bundle ticketBundle = new Bundle();
 						ticketBundle.putString("ticket", ticket.toJson());
-						String response = LongtuGameUtil.openUrl(requestUrl,
+						String response = TalsaRenUtil.openUrl(requestUrl,
 								httpMethod, ticketBundle, "");
 
 						TalsaRenLogUtil.i(TAG, "sendTicket Response:"

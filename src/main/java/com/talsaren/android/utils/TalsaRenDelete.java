@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.personcenter.TalsaRenPersoncenter;
 import com.quavoto.TalsaRenLemonLogout;
@@ -42,7 +43,7 @@ public class TalsaRenDelete {
 		params1.putString("token", TalsaRen.LOGIN_AUTH_TOKEN);
 		// The signature covers only mob_id + gameCode + TalsaRen.KEY, in that order. Reordering
 		// changes the hash. username, userId and token are not signed.
-		params1.putString("sign", MD5Util.GetMD5Code(mob_id + gameCode
+		params1.putString("sign", TalsaRenUtil.md5(mob_id + gameCode
 				+ TalsaRen.KEY));
 
 		Log.i(TAG, username+"...."+userId+"...."+ mob_id +"...."+ gameCode);
