@@ -2,9 +2,7 @@ package com.talsaren.basket.lmsdk4unityplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -64,7 +62,7 @@ public class GameHost {
 		System.exit(0);
 	}
 
-	void start() {
+	void start() throws Exception {
 		server = GameServer.start(0);
 		System.setProperty("talsaren.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
 		UnityPlayer.received.clear();
