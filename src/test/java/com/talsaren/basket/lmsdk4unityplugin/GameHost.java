@@ -59,7 +59,7 @@ public class GameHost {
 			System.out.println("> " + line);
 			System.out.print(step(line));
 		}
-		System.exit(0);
+		server.stop();
 	}
 
 	void start() throws Exception {
