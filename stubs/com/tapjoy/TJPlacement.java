@@ -1,7 +1,7 @@
 // Stand-in for the Tapjoy SDK's TJPlacement: a placement that an ad network always fills with
 // empty content. requestContent reports success and readiness; showContent shows the content,
 // which is closed at once, and dismissContent closes the content on show. Events come on the
-// main looper.
+// main looper. It counts the contents shown.
 package com.tapjoy;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import android.os.Looper;
 public class TJPlacement {
 
     private static TJPlacement shown;
+    private static int shownCount;
 
     private final TJPlacementListener listener;
     private boolean ready;
@@ -33,6 +34,7 @@ public class TJPlacement {
         ready = false;
         post(() -> {
             shown = this;
+            shownCount++;
             listener.onContentShow(this);
         });
         post(TJPlacement::dismissContent);
@@ -44,6 +46,10 @@ public class TJPlacement {
             shown = null;
             placement.listener.onContentDismiss(placement);
         }
+    }
+
+    public static int getShownCount() {
+        return shownCount;
     }
 
     private static void post(Runnable answer) {

@@ -1,0 +1,145 @@
+package com.talsaren.basket.lmsdk4unityplugin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.appsflyer.AppsFlyerLib;
+import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenLemonPermissionUtils;
+import com.talsaren.android.TalsaRenPermissionSharedPreferences;
+import com.talsaren.android.personcenter.TalsaRenPermissions;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.Tapjoy;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityInitTest {
+
+	private static String last() {
+		return UnityPlayer.received.get(UnityPlayer.received.size() - 1)[2];
+	}
+
+	private static Map<String, Object> lastEvent() {
+		return AppsFlyerLib.getInstance().getTrackedEvents().get(AppsFlyerLib.getInstance().getTrackedEvents().size() - 1).getValue();
+	}
+
+	@Test
+	public void lemonInitDeniedThenAgainGranted() throws Exception {
+		ReflectionHelpers.setStaticField(TalsaRenPermissionSharedPreferences.class, "preferences", null);
+		ReflectionHelpers.setStaticField(TalsaRenUserAgreeSharedPreferences.class, "preferences", null);
+		TalsaRenPermissions.rootView = null;
+		GameHost host = new GameHost();
+		host.start();
+		host.step("lemonInit 10200180 ko-kr Game");
+		host.step("click imageview");
+		assertNotNull(shadowOf(host.activity).getLastRequestedPermission());
+		host.step("deny");
+		host.step("click com_funapps_buttonyes");
+		assertTrue(last(), last().matches(".*OnLemonInitDone\",\"code\":0.*"));
+		int n = UnityPlayer.received.size();
+		assertTrue(host.step("lemonInit 10200180 ko-kr Game").indexOf("imageview") < 0);
+		host.step("grant");
+		assertEquals(n + 1, UnityPlayer.received.size());
+		assertTrue(last(), last().matches(".*OnLemonInitDone\",\"code\":0.*"));
+		host.server.stop();
+	}
+
+	@Test
+	public void resourceAgree() throws Exception {
+		GameHost host = new GameHost();
+		host.start();
+		host.step("LMRecourseAgree");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		host.step("click button2");
+		assertEquals("{\"callbackType\":\"OnLemonResourceAgree\",\"code\":0,\"data\":\"同意\"}", last());
+		host.server.stop();
+	}
+
+	@Test
+	public void smallCalls() throws Exception {
+		GameHost host = new GameHost();
+		host.start();
+		MainActivity a = host.activity;
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
+		assertFalse(a.isLogin());
+		TalsaRen.LOGIN_AUTH_TOKEN = "t";
+		assertTrue(a.isLogin());
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
+		a.AfEvent("buy", "{\"level\":5,\"name\":\"x\"}");
+		assertEquals(Map.of("level", "5", "name", "x"), lastEvent());
+		a.AfEvent("buy", "");
+		assertTrue(lastEvent().isEmpty());
+		a.AfEvent("buy", "{broken");
+		assertTrue(lastEvent().isEmpty());
+		a.LemonTapjoyOpenPush();
+		assertTrue(a.LemonTapjoyPush());
+		assertFalse(Tapjoy.isPushNotificationDisabled());
+		a.LemonTapjoyClosePush();
+		assertFalse(a.LemonTapjoyPush());
+		assertTrue(Tapjoy.isPushNotificationDisabled());
+		a.LemonTapjoyEvent("cat");
+		assertEquals("cat", Tapjoy.getTrackedEvents().get(Tapjoy.getTrackedEvents().size() - 1));
+		int shown = TJPlacement.getShownCount();
+		a.LemonRequestPlacement("p");
+		host.settle();
+		assertEquals(shown + 1, TJPlacement.getShownCount());
+		a.TapJoySetLevel(7);
+		assertEquals(7, Tapjoy.getUserLevel());
+		a.setCallbackModule("Other");
+		a.callback("OnLogoutDone", 0, "ok");
+		a.setCallbackModule("Main Camera");
+		assertEquals("Other", UnityPlayer.received.get(UnityPlayer.received.size() - 1)[0]);
+		TalsaRen.Lemonkeys(a);
+		int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		assertEquals(flags, a.getWindow().getDecorView().getSystemUiVisibility() & flags);
+		MainActivity.startSetting(a);
+		assertSettings(a);
+		MainActivity.Dialog(a, "m");
+		host.step("click button1");
+		assertSettings(a);
+		host.server.stop();
+	}
+
+	private static void assertSettings(MainActivity a) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+		assertEquals("package:" + a.getPackageName(), intent.getDataString());
+	}
+
+	@Test
+	public void lifecycle() {
+		int started = Tapjoy.getStartedActivities();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(started + 1, Tapjoy.getStartedActivities());
+		c.pause().stop();
+		assertEquals(started, Tapjoy.getStartedActivities());
+		TalsaRenLemonPermissionUtils.misRequirePermission = true;
+		TalsaRenLemonPermissionUtils.pp = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"};
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TalsaRenLemonPermissionUtils.pp);
+		TalsaRen.TalsaRenHandlerResume = null;
+		c.restart().resume();
+		assertFalse(TalsaRenLemonPermissionUtils.misRequirePermission);
+		assertNotNull(TalsaRen.TalsaRenHandlerResume);
+		assertEquals(started + 1, Tapjoy.getStartedActivities());
+		TalsaRen.db = com.sqlite.TalsaRenDBHelper.getInsatnce(c.get());
+		c.pause().stop().destroy();
+		assertNull(TalsaRen.db);
+	}
+}
