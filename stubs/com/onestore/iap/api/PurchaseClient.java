@@ -1,9 +1,11 @@
 // Stand-in for the ONE store IAP SDK's PurchaseClient: a store service that connects, supports
-// billing and lists the products asked for, but sells nothing. No purchase is left unconsumed and
-// every purchase flow ends cancelled by the user. Only a test may set testPaid, which makes the flow
-// succeed with a purchase built from the product id and payload it was given; that purchase stays
-// unconsumed in this client until consumed. The stand-in holds no signing key, so the signature is
-// empty. Answers come on the main looper, as the callers show UI from them.
+// billing and lists the products asked for, but sells nothing. No purchase is left unconsumed. The
+// purchase flow starts the stand-in purchase screen for a result, which the host activity hands
+// back through handlePurchaseData; the screen ends cancelled by the user. Only a test may set
+// testPaid, which makes the screen succeed with a purchase built from the product id and payload it
+// was given; that purchase stays unconsumed in this client until consumed. The stand-in holds no
+// signing key, so the signature is empty. Answers come on the main looper, as the callers show UI
+// from them.
 package com.onestore.iap.api;
 
 import android.app.Activity;
@@ -17,14 +19,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class PurchaseClient {
 
-    /** Set only by tests: makes launchPurchaseFlowAsync succeed. */
+    /** Set only by tests: makes the purchase screen succeed. */
     public static boolean testPaid;
 
-    private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_NOT_OWNED = 2;
 
     public interface ServiceConnectionListener {
@@ -97,6 +97,7 @@ public class PurchaseClient {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, List<PurchaseData>> unconsumed = new HashMap<>();
+    private PurchaseFlowListener flowListener;
 
     public PurchaseClient(Context context, String environment) {
     }
@@ -129,14 +130,11 @@ public class PurchaseClient {
     public void launchPurchaseFlowAsync(int apiVersion, Activity activity, int requestCode, String productId,
             String productName, String productType, String developerPayload, String gameUserId,
             boolean promotionApplicable, final PurchaseFlowListener listener) {
-        if (!testPaid) {
-            main.post(() -> listener.onError(new IapResult(RESULT_USER_CANCELED, "User canceled")));
-            return;
-        }
-        final PurchaseData purchase = new PurchaseData(UUID.randomUUID().toString(), activity.getPackageName(),
-                productId, System.currentTimeMillis(), UUID.randomUUID().toString(), developerPayload, "");
-        purchasesOf(productType).add(purchase);
-        main.post(() -> listener.onSuccess(purchase));
+        flowListener = listener;
+        activity.startActivityForResult(new Intent(activity, StandInPurchaseActivity.class)
+                .putExtra(StandInPurchaseActivity.EXTRA_PRODUCT_ID, productId)
+                .putExtra(StandInPurchaseActivity.EXTRA_PRODUCT_TYPE, productType)
+                .putExtra(StandInPurchaseActivity.EXTRA_PAYLOAD, developerPayload), requestCode);
     }
 
     public void consumeAsync(int apiVersion, final PurchaseData purchaseData, final ConsumeListener listener) {
@@ -152,9 +150,22 @@ public class PurchaseClient {
         main.post(() -> listener.onError(new IapResult(RESULT_ITEM_NOT_OWNED, "Item not owned")));
     }
 
-    // The stand-in starts no purchase activity, so no activity result is its own.
+    // The purchase screen's RESULT_OK data: the purchase it made, handed to the purchase flow's listener.
     public boolean handlePurchaseData(Intent data) {
-        return false;
+        final PurchaseFlowListener listener = flowListener;
+        if (listener == null || data == null || data.getStringExtra(StandInPurchaseActivity.EXTRA_PURCHASE_ID) == null) {
+            return false;
+        }
+        flowListener = null;
+        final PurchaseData purchase = new PurchaseData(data.getStringExtra(StandInPurchaseActivity.EXTRA_ORDER_ID),
+                data.getStringExtra(StandInPurchaseActivity.EXTRA_PACKAGE),
+                data.getStringExtra(StandInPurchaseActivity.EXTRA_PRODUCT_ID),
+                data.getLongExtra(StandInPurchaseActivity.EXTRA_TIME, 0),
+                data.getStringExtra(StandInPurchaseActivity.EXTRA_PURCHASE_ID),
+                data.getStringExtra(StandInPurchaseActivity.EXTRA_PAYLOAD), "");
+        purchasesOf(data.getStringExtra(StandInPurchaseActivity.EXTRA_PRODUCT_TYPE)).add(purchase);
+        main.post(() -> listener.onSuccess(purchase));
+        return true;
     }
 
     // There is no store client here to update or install.

@@ -212,7 +212,7 @@ public class googleplayutils {
 							TalsaRen.IAP_FAILED = 2;
 							// Retry the server callback until five attempts have been made
 							if (TalsaRen.time < 5) {
-								TalsaRenGooglePlayV3_ConsumeFinish( context);
+								((Activity) context).runOnUiThread(() -> TalsaRenGooglePlayV3_ConsumeFinish( context));
 
 							} else {
 								TalsaRenMyToast.showMessage(context, e.toString());
@@ -238,7 +238,7 @@ public class googleplayutils {
 						public void onIOException(IOException e) {
 							TalsaRen.IAP_FAILED = 2;
 							if (TalsaRen.time < 5) {
-								TalsaRenGooglePlayV3_ConsumeFinish( context);
+								((Activity) context).runOnUiThread(() -> TalsaRenGooglePlayV3_ConsumeFinish( context));
 							} else {
 								TalsaRenMyToast.showMessage(context, e.toString());
 								uitlsremove(context,"pay_ext");
@@ -261,7 +261,7 @@ public class googleplayutils {
 								FileNotFoundException e) {
 							TalsaRen.IAP_FAILED = 2;
 							if (TalsaRen.time < 5) {
-								TalsaRenGooglePlayV3_ConsumeFinish( context);
+								((Activity) context).runOnUiThread(() -> TalsaRenGooglePlayV3_ConsumeFinish( context));
 							} else {
 								TalsaRenMyToast.showMessage(context, e.toString());
 								uitlsremove(context,"pay_ext");
@@ -314,7 +314,7 @@ public class googleplayutils {
 							} else if (code == 300) {
 								TalsaRen.IAP_FAILED = 2;
 								if (TalsaRen.time < 5) {
-									TalsaRenGooglePlayV3_ConsumeFinish( context);
+									((Activity) context).runOnUiThread(() -> TalsaRenGooglePlayV3_ConsumeFinish( context));
 								} else {
 									TalsaRenMyToast.showMessage(context, "code:300");
 									TalsaRen.googleplayv3Listener.onComplete(1,

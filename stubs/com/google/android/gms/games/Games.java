@@ -12,4 +12,8 @@ public final class Games {
 	public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
 		return new AchievementsClient(activity, account.getId());
 	}
+
+	public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+		return new LeaderboardsClient(activity, account.getId());
+	}
 }

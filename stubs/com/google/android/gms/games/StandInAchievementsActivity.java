@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games' achievements screen: lists the achievements unlocked by the
-// account; with no signed-in account it ends at once with RESULT_RECONNECT_REQUIRED.
+// account and the steps made on incremental ones; with no signed-in account it ends at once with RESULT_RECONNECT_REQUIRED.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ public class StandInAchievementsActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		String[] ids = getIntent().getStringArrayExtra(EXTRA_UNLOCKED);
 		TextView title = new TextView(this);
-		title.setText(ids == null || ids.length == 0 ? "No achievements unlocked" : "Achievements unlocked:");
+		title.setText(ids == null || ids.length == 0 ? "No achievements" : "Achievements:");
 		layout.addView(title);
 		if (ids != null) {
 			for (String id : ids) {

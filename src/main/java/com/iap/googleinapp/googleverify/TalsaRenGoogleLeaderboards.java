@@ -133,10 +133,23 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void showLeaderboards(Activity content, String id){
+    public static void showLeaderboards(final Activity content, String id){
+        if (isSignedIn()) {
+            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content))
+                    .getLeaderboardIntent(id)
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                        @Override
+                        public void onSuccess(Intent intent) {
+                            content.startActivityForResult(intent, RC_UNUSED);
+                        }
+                    });
+        }
     }
 
     public static void showConnectLeaderboards(Activity content, String id, long scores){
+        if (isSignedIn()) {
+            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content)).submitScore(id, scores);
+        }
     }
 
 
@@ -192,6 +205,9 @@ public class TalsaRenGoogleLeaderboards {
 
 
     public static void AchieSubmit(Activity content, String id, int ss) {
+        if (isSignedIn()) {
+            Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content)).increment(id, ss);
+        }
     }
 
 

@@ -2,7 +2,9 @@ package com.talsaren.basket.lmsdk4unityplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -36,8 +38,10 @@ import stubserver.GameServer;
  * on a free loopback port, points talsaren.server at it, starts MyApplication and MainActivity as
  * Android does, then plays the script named by -Dscript: one MainActivity method and its arguments
  * a line (called by name, as Unity's AndroidJavaObject does; quote an argument with spaces), or the
- * user's part: "click ID" on the dialog or screen in front, "grant" or "deny" for a permission
- * prompt. After each line it prints what Unity received, each toast, and the dialog in front.
+ * user's part: "click ID" on the dialog or screen in front (ID may also be a view's text or hint),
+ * "type ID TEXT", "grant" or "deny" for a permission prompt, and "open" to bring up the screen
+ * MainActivity last started for a result, whose result goes back to MainActivity once it finishes.
+ * After each line it prints what Unity received, each toast, the screen and the dialog in front.
  *
  * mvn -B test -Dtest=GameHost -Dscript=examples/init-login.txt
  */
@@ -48,6 +52,9 @@ public class GameHost {
 	MainActivity activity;
 	private int messagesSeen;
 	private int toastsSeen;
+	/** The screen "open" brought up, in front until it finishes, and the intent that started it. */
+	Activity screen;
+	private Intent screenIntent;
 
 	@Test
 	public void play() throws Exception {
@@ -62,7 +69,25 @@ public class GameHost {
 		server.stop();
 	}
 
+	/** Statics in which the SDK keeps dialogs, preferences and its database from an earlier start. */
+	private static final String[] KEPT = { "com.talsaren.android.personcenter.TalsaRenPermissions.rootView",
+			"com.talsaren.android.TalsaRenPermissionSharedPreferences.preferences",
+			"com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences.preferences",
+			"com.quavoto.useragree.TalsaRenUserAgrees.dialogUserAgree",
+			"com.quavoto.TalsaRenLemonLoginCenters.rootView",
+			"com.quavoto.TalsaRenLemonLoginCenterFirst.dialogs",
+			"com.sqlite.TalsaRenDBHelper.instance" };
+
 	void start() throws Exception {
+		// As in a new process, whatever an earlier start in this JVM left there goes.
+		for (String kept : KEPT) {
+			Class<?> type = Class.forName(kept.substring(0, kept.lastIndexOf('.')));
+			Object old = ReflectionHelpers.getStaticField(type, kept.substring(kept.lastIndexOf('.') + 1));
+			if (old instanceof AutoCloseable) {
+				((AutoCloseable) old).close();
+			}
+			ReflectionHelpers.setStaticField(type, kept.substring(kept.lastIndexOf('.') + 1), null);
+		}
 		server = GameServer.start(0);
 		System.setProperty("talsaren.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
 		UnityPlayer.received.clear();
@@ -79,6 +104,12 @@ public class GameHost {
 		String name = words.get(0);
 		if (name.equals("click")) {
 			find(words.get(1)).performClick();
+		} else if (name.equals("type")) {
+			((TextView) find(words.get(1))).setText(words.get(2));
+		} else if (name.equals("open")) {
+			screenIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+			screen = Robolectric.buildActivity(Class.forName(screenIntent.getComponent().getClassName())
+					.asSubclass(Activity.class), screenIntent).setup().get();
 		} else if (name.equals("grant") || name.equals("deny")) {
 			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 			int[] results = new int[request.requestedPermissions.length];
@@ -93,6 +124,11 @@ public class GameHost {
 			call(name, words.subList(1, words.size()));
 		}
 		settle();
+		if (screen != null && screen.isFinishing()) {
+			shadowOf(activity).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			screen = null;
+			settle();
+		}
 		return report();
 	}
 
@@ -130,8 +166,11 @@ public class GameHost {
 		}
 	}
 
-	/** The dialog in front, or else the activity. */
+	/** The screen in front, or else the dialog in front, or else the activity. */
 	View front() {
+		if (screen != null) {
+			return screen.getWindow().getDecorView();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
@@ -144,11 +183,26 @@ public class GameHost {
 		if (id == 0) {
 			id = activity.getResources().getIdentifier(idName, "id", "android");
 		}
-		View view = front().findViewById(id);
+		View view = id != 0 ? front().findViewById(id) : labelled(front(), idName);
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " in front");
 		}
 		return view;
+	}
+
+	/** The view showing this text or hint. */
+	private static View labelled(View view, String label) {
+		if (view instanceof TextView && (label.equals(((TextView) view).getText().toString())
+				|| label.equals(String.valueOf(((TextView) view).getHint())))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	String report() {
@@ -163,13 +217,28 @@ public class GameHost {
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			Toast toast = toasts.get(toastsSeen);
 			out.append("toast: ").append(toast.getView() != null ? texts(toast.getView())
-					: ReflectionHelpers.getField(toast, "mText")).append('\n');
+					: ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
+		}
+		if (screen != null) {
+			out.append("screen: ").append(screen.getClass().getSimpleName()).append(shown(screen.getWindow().getDecorView())).append('\n');
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			out.append("dialog:");
 			describe(dialog.getWindow().getDecorView(), out);
 			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	/** The texts of a screen's views, each in brackets. */
+	private static String shown(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(shown(((ViewGroup) view).getChildAt(i)));
 		}
 		return out.toString();
 	}
