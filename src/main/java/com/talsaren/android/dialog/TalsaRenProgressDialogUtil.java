@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * One modal spinner, shown through LTLemonLoading. Both calls may come from any thread and run
- * on the main looper; start while showing and stop while not showing do nothing.
+ * on the main looper; start while showing does nothing, and stop closes LTLemonLoading's dialog,
+ * whoever opened it.
  */
 public class TalsaRenProgressDialogUtil {
 
@@ -41,10 +42,8 @@ public class TalsaRenProgressDialogUtil {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (showing) {
-                    showing = false;
-                    LTLemonLoading.stop_Loading();
-                }
+                showing = false;
+                LTLemonLoading.stop_Loading();
             }
         });
     }

@@ -74,6 +74,10 @@ public class GameHost {
 			"com.talsaren.android.TalsaRenPermissionSharedPreferences.preferences",
 			"com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences.preferences",
 			"com.quavoto.useragree.TalsaRenUserAgrees.dialogUserAgree",
+			"com.quavoto.useragree.TalsaRenUserAgrees.dialoglinear",
+			"com.talsaren.android.personcenter.TalsaRenPersoncenter.rootView",
+			"com.talsaren.android.personcenter.TalsaRenPersoncenter.dialoglinear",
+			"com.talsaren.android.dialog.TalsaRenProgressDialogUtil.instance",
 			"com.quavoto.TalsaRenLemonLoginCenters.rootView",
 			"com.quavoto.TalsaRenLemonLoginCenterFirst.dialogs",
 			"com.sqlite.TalsaRenDBHelper.instance" };

@@ -9,11 +9,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenLemonPermissionUtils;
-import com.talsaren.android.TalsaRenPermissionSharedPreferences;
-import com.talsaren.android.personcenter.TalsaRenPermissions;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
 import com.unity3d.player.UnityPlayer;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityInitTest {
@@ -42,9 +38,6 @@ public class MainActivityInitTest {
 
 	@Test
 	public void lemonInitDeniedThenAgainGranted() throws Exception {
-		ReflectionHelpers.setStaticField(TalsaRenPermissionSharedPreferences.class, "preferences", null);
-		ReflectionHelpers.setStaticField(TalsaRenUserAgreeSharedPreferences.class, "preferences", null);
-		TalsaRenPermissions.rootView = null;
 		GameHost host = new GameHost();
 		host.start();
 		host.step("lemonInit 10200180 ko-kr Game");

@@ -20,13 +20,7 @@ import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.naver.plug.cafe.CafeHome;
 import com.naver.plug.cafe.ui.write.model.Content;
 import com.sqlite.TalsaRenDBHelper;
-import com.quavoto.TalsaRenLemonLoginCenterFirst;
-import com.quavoto.TalsaRenLemonLoginCenters;
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
-import com.quavoto.useragree.TalsaRenUserAgrees;
-import com.talsaren.android.TalsaRenPermissionSharedPreferences;
 import com.talsaren.android.ad.TalsaRenAdstrack;
-import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.personcenter.TalsaRenPersoncenter;
 import com.talsaren.android.personcenter.TalsaRenWebview;
 import com.unity3d.player.UnityPlayer;
@@ -53,25 +47,10 @@ public class PersonCenterTest {
 
 	@Before
 	public void openCenter() throws Exception {
-		// Plain Java statics outlive a test's Android state: forget the ones that hold its context.
-		forget(TalsaRenDBHelper.class, "instance");
-		forget(TalsaRenProgressDialogUtil.class, "instance");
-		forget(TalsaRenPermissionSharedPreferences.class, "preferences");
-		forget(TalsaRenUserAgreeSharedPreferences.class, "preferences");
-		forget(TalsaRenUserAgrees.class, "dialogUserAgree", "dialoglinear");
-		forget(TalsaRenLemonLoginCenters.class, "rootView");
-		forget(TalsaRenLemonLoginCenterFirst.class, "dialogs");
-		forget(TalsaRenPersoncenter.class, "rootView", "dialoglinear");
 		host.start();
 		for (String line : new String[] { "lemonInit 10200180 ko-kr Game", "click imageview", "grant",
 				"click com_funapps_buttonyes", "lemonLogin", "click com_funapps_guest", "click btn_ok", "PersonCenter" }) {
 			host.step(line);
-		}
-	}
-
-	static void forget(Class<?> type, String... fields) {
-		for (String field : fields) {
-			ReflectionHelpers.setStaticField(type, field, null);
 		}
 	}
 
