@@ -1054,7 +1054,7 @@ public class TalsaRen extends Activity {
 			public void onClick(View arg0) {
 
 				accountBind.dismiss();
-				
+				web_Person_CenterListener = lemonloginCenterListener;
 				TalsaRenLemonBtnGoogle
 						.googlelogin(context, "bands");
 

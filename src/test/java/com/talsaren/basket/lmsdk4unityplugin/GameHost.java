@@ -2,11 +2,15 @@ package com.talsaren.basket.lmsdk4unityplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,6 +70,8 @@ public class GameHost {
 		server = GameServer.start(0);
 		System.setProperty("talsaren.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
 		UnityPlayer.received.clear();
+		// A device has an Android id (TalsaRen.UUID, the guest account's id); Robolectric gives none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -132,11 +138,54 @@ public class GameHost {
 
 	/** The dialog in front, or else the activity. */
 	View front() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** The showing dialog shown last, or null. */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
 		}
-		return activity.getWindow().getDecorView();
+		return null;
+	}
+
+	/**
+	 * The user's part on the screen MainActivity started last for a result: types the texts into its
+	 * fields in order and clicks the button of the given text; its result then goes back through
+	 * MainActivity.onActivityResult, as Android does.
+	 */
+	void answer(String button, String... texts) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+				.asSubclass(Activity.class), started.intent).setup().get();
+		List<View> views = new ArrayList<>();
+		collect(screen.getWindow().getDecorView(), views);
+		int typed = 0;
+		for (View view : views) {
+			if (view instanceof EditText && typed < texts.length) {
+				((EditText) view).setText(texts[typed++]);
+			}
+		}
+		for (View view : views) {
+			if (view instanceof Button && ((Button) view).getText().toString().equals(button)) {
+				view.performClick();
+			}
+		}
+		activity.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
+	}
+
+	private static void collect(View view, List<View> into) {
+		into.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
 	}
 
 	View find(String idName) {
@@ -163,10 +212,10 @@ public class GameHost {
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			Toast toast = toasts.get(toastsSeen);
 			out.append("toast: ").append(toast.getView() != null ? texts(toast.getView())
-					: ReflectionHelpers.getField(toast, "mText")).append('\n');
+					: ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			out.append("dialog:");
 			describe(dialog.getWindow().getDecorView(), out);
 			out.append('\n');
