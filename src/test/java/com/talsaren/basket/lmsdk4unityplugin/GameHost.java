@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,6 +97,8 @@ public class GameHost {
 		server = GameServer.start(0);
 		System.setProperty("talsaren.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
 		UnityPlayer.received.clear();
+		// A device has an Android id (TalsaRen.UUID, the guest account's id); Robolectric gives none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -175,11 +179,44 @@ public class GameHost {
 		if (screen != null) {
 			return screen.getWindow().getDecorView();
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** The showing dialog shown last, or null. */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
 		}
-		return activity.getWindow().getDecorView();
+		return null;
+	}
+
+	/**
+	 * The user's part on the screen MainActivity started last for a result: opens it, types the
+	 * texts into its fields in order and clicks the button; returns what was seen.
+	 */
+	String answer(String button, String... texts) throws Exception {
+		StringBuilder out = new StringBuilder(step("open"));
+		List<EditText> fields = new ArrayList<>();
+		collect(screen.getWindow().getDecorView(), fields);
+		for (int i = 0; i < texts.length; i++) {
+			fields.get(i).setText(texts[i]);
+		}
+		return out.append(step("click \"" + button + "\"")).toString();
+	}
+
+	private static void collect(View view, List<EditText> into) {
+		if (view instanceof EditText) {
+			into.add((EditText) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
 	}
 
 	View find(String idName) {
@@ -226,8 +263,8 @@ public class GameHost {
 		if (screen != null) {
 			out.append("screen: ").append(screen.getClass().getSimpleName()).append(shown(screen.getWindow().getDecorView())).append('\n');
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			out.append("dialog:");
 			describe(dialog.getWindow().getDecorView(), out);
 			out.append('\n');
