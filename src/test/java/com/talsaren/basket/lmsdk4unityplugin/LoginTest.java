@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.quavoto.TalsaRenAppleLogin;
 import com.quavoto.TalsaRenLemonLoginCenters;
 import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
@@ -212,11 +211,10 @@ public class LoginTest {
 	@Test
 	public void bindAppleFromThePersonCenter() throws Exception {
 		guestLogin();
-		// As TalsaRen.PersonCenter and its bind dialog's Apple button do.
-		TalsaRen.web_Person_CenterListener = bindListener;
-		TalsaRenAppleLogin.applelogin(host.activity, "binds");
-		host.settle();
-		apple("001.a2");
-		assertEquals("[apple 0 10000001]", bound.toString());
+		host.step("PersonCenter");
+		host.step("click relative_accountbind");
+		host.step("click com_funapps_loginapple");
+		String out = apple("001.a2");
+		assertTrue(out, out.contains("OnPersonCenterDone\",\"code\":0,\"data\":{\"msg\":\"10000001\",\"type\":\"apple\"}"));
 	}
 }
