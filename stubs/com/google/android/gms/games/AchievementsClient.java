@@ -41,8 +41,9 @@ public class AchievementsClient {
 			}
 			ids = rows.toArray(new String[0]);
 		}
-		return new Task<>(new Intent(activity, StandInAchievementsActivity.class)
-				.putExtra(StandInAchievementsActivity.EXTRA_UNLOCKED, ids), null);
+		return new Task<>(new Intent(activity, StandInGamesActivity.class)
+				.putExtra(StandInGamesActivity.EXTRA_TITLE, ids.length == 0 ? "No achievements" : "Achievements:")
+				.putExtra(StandInGamesActivity.EXTRA_ROWS, ids), null);
 	}
 
 	public void unlock(String id) {

@@ -35,9 +35,9 @@ public class LeaderboardsClient {
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = entries.get(i).getKey() + ": " + entries.get(i).getValue();
 		}
-		return new Task<>(new Intent(activity, StandInLeaderboardActivity.class)
-				.putExtra(StandInLeaderboardActivity.EXTRA_ID, leaderboardId)
-				.putExtra(StandInLeaderboardActivity.EXTRA_ROWS, rows), null);
+		return new Task<>(new Intent(activity, StandInGamesActivity.class)
+				.putExtra(StandInGamesActivity.EXTRA_TITLE, "Leaderboard " + leaderboardId)
+				.putExtra(StandInGamesActivity.EXTRA_ROWS, rows), null);
 	}
 
 	public void submitScore(String leaderboardId, long score) {

@@ -164,11 +164,11 @@ public class PaymentsTest {
 		TalsaRen.GoogleSubmitLeaderboards(host.activity, "lb1", 1200);
 		host.step("GoogleShowAchievementsRequested");
 		String out = host.step("open");
-		assertTrue(out, out.contains("screen: StandInAchievementsActivity [Achievements:] [ach1] [ach2: 3 steps]"));
+		assertTrue(out, out.contains("screen: StandInGamesActivity [Achievements:] [ach1] [ach2: 3 steps]"));
 		host.step("click Close");
 		TalsaRen.GoogleshowLeaderboards(host.activity, "lb1");
 		out = host.step("open");
-		assertTrue(out, out.contains("screen: StandInLeaderboardActivity [Leaderboard lb1] [g1: 1200]"));
+		assertTrue(out, out.contains("screen: StandInGamesActivity [Leaderboard lb1] [g1: 1200]"));
 		host.step("click Close");
 
 		assertTrue(host.step("lemonLogout").contains("\"callbackType\":\"OnLogoutDone\",\"code\":0"));

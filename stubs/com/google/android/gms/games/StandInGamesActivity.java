@@ -1,5 +1,6 @@
-// Stand-in for Google Play Games' achievements screen: lists the achievements unlocked by the
-// account and the steps made on incremental ones; with no signed-in account it ends at once with RESULT_RECONNECT_REQUIRED.
+// Stand-in for Google Play Games' achievements and leaderboard screens: a title and the rows it is
+// given (achievements unlocked and steps made, or scores best first); with no signed-in account it
+// ends at once with RESULT_RECONNECT_REQUIRED.
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -11,8 +12,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-public class StandInAchievementsActivity extends Activity {
-	static final String EXTRA_UNLOCKED = "unlocked";
+public class StandInGamesActivity extends Activity {
+	static final String EXTRA_TITLE = "title";
+	static final String EXTRA_ROWS = "rows";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,16 +26,13 @@ public class StandInAchievementsActivity extends Activity {
 		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		String[] ids = getIntent().getStringArrayExtra(EXTRA_UNLOCKED);
 		TextView title = new TextView(this);
-		title.setText(ids == null || ids.length == 0 ? "No achievements" : "Achievements:");
+		title.setText(getIntent().getStringExtra(EXTRA_TITLE));
 		layout.addView(title);
-		if (ids != null) {
-			for (String id : ids) {
-				TextView row = new TextView(this);
-				row.setText(id);
-				layout.addView(row);
-			}
+		for (String row : getIntent().getStringArrayExtra(EXTRA_ROWS)) {
+			TextView text = new TextView(this);
+			text.setText(row);
+			layout.addView(text);
 		}
 		Button close = new Button(this);
 		close.setText("Close");
