@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class TalsaRenRhelper {
 
-	private static int getResID(Context context, String name, String type) {
+	public static int getResID(Context context, String name, String type) {
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
