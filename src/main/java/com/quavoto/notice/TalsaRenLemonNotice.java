@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenLogUtil;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the notices from REQUEST_NOTICE_MSG (data: {"notices": [{title, content}]}) and shows
- * them in one dialog.
+ * them in one dialog, each title as text and each content as HTML.
  */
 public class TalsaRenLemonNotice {
 
@@ -37,19 +38,19 @@ public class TalsaRenLemonNotice {
 					TalsaRenMyToast.showMessage(context, message);
 					return;
 				}
-				final StringBuilder text = new StringBuilder();
+				final StringBuilder html = new StringBuilder();
 				try {
 					JSONArray notices = new JSONObject(data).getJSONArray("notices");
 					for (int i = 0; i < notices.length(); i++) {
 						JSONObject notice = notices.getJSONObject(i);
-						text.append(notice.getString("title")).append("\n")
-								.append(notice.getString("content")).append("\n\n");
+						html.append(Html.escapeHtml(notice.getString("title"))).append("<br>")
+								.append(notice.getString("content")).append("<br>");
 					}
 				} catch (JSONException e) {
 					TalsaRenLogUtil.i(TAG, e.getMessage());
 					return;
 				}
-				if (text.length() == 0) {
+				if (html.length() == 0) {
 					return;
 				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -57,7 +58,7 @@ public class TalsaRenLemonNotice {
 					public void run() {
 						new AlertDialog.Builder(context)
 								.setTitle(TalsaRen.LANG.equals("ko-kr") ? "공지사항" : "Notice")
-								.setMessage(text.toString().trim())
+								.setMessage(Html.fromHtml(html.toString()))
 								.setPositiveButton(android.R.string.ok, null)
 								.show();
 					}

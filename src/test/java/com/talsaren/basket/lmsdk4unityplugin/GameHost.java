@@ -6,20 +6,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import dalvik.system.CloseGuard;
+
+import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
+import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.GameServer;
@@ -39,11 +54,15 @@ import stubserver.GameServer;
  * The start: plays the part of the Unity game, which is not rebuilt. It starts the server stand-in
  * on a free loopback port, points talsaren.server at it, starts MyApplication and MainActivity as
  * Android does, then plays the script named by -Dscript: one MainActivity method and its arguments
- * a line (called by name, as Unity's AndroidJavaObject does; quote an argument with spaces), or the
- * user's part: "click ID" on the dialog or screen in front (ID may also be a view's text or hint),
- * "type ID TEXT", "grant" or "deny" for a permission prompt, and "open" to bring up the screen
- * MainActivity last started for a result, whose result goes back to MainActivity once it finishes.
- * After each line it prints what Unity received, each toast, the screen and the dialog in front.
+ * a line (called by name, as Unity's AndroidJavaObject does; quote an argument with spaces, in
+ * double or single quotes), or a static method as package.Class.method (AndroidJavaClass.CallStatic),
+ * where the word "activity" stands for a Context or Activity and "listener" for a listener that
+ * prints each call it gets; or the user's part: "click ID" on the dialog or screen in front (ID may
+ * also be a view's text or hint), "type ID TEXT", "grant" or "deny" for a permission prompt, "open"
+ * to bring up the screen MainActivity last started for a result, whose result goes back to
+ * MainActivity once it finishes, and "page NAME" on the Facebook or Apple page in front to sign in
+ * as NAME ("page close" closes the Apple page). After each line it prints what Unity and the
+ * listeners received, each toast, the screens started, the screen and the dialog in front.
  *
  * mvn -B test -Dtest=GameHost -Dscript=examples/init-login.txt
  */
@@ -57,6 +76,8 @@ public class GameHost {
 	/** The screen "open" brought up, in front until it finishes, and the intent that started it. */
 	Activity screen;
 	private Intent screenIntent;
+	private int startedSeen;
+	private final List<String> heard = new ArrayList<>();
 
 	@Test
 	public void play() throws Exception {
@@ -99,17 +120,23 @@ public class GameHost {
 		UnityPlayer.received.clear();
 		// A device has an Android id (TalsaRen.UUID, the guest account's id); Robolectric gives none.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// A release build logs no cursor left to the collector; Robolectric logs each with a stack trace.
+		CloseGuard.setEnabled(false);
+		// A device always holds the sticky battery broadcast; Robolectric holds none.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Plays one line and returns what the game and the user saw. */
 	String step(String line) throws Exception {
 		List<String> words = new ArrayList<>();
-		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		Matcher m = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)").matcher(line);
 		while (m.find()) {
-			words.add(m.group(1) != null ? m.group(1) : m.group(2));
+			words.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
 		}
 		String name = words.get(0);
+		startedSeen = started().size();
 		if (name.equals("click")) {
 			find(words.get(1)).performClick();
 		} else if (name.equals("type")) {
@@ -128,6 +155,8 @@ public class GameHost {
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 			}
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		} else if (name.equals("page")) {
+			page(words.get(1));
 		} else {
 			call(name, words.subList(1, words.size()));
 		}
@@ -141,13 +170,16 @@ public class GameHost {
 	}
 
 	private void call(String name, List<String> args) throws Exception {
-		for (Method method : MainActivity.class.getMethods()) {
-			if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+		// package.Class.method is a static call; a class without a package is MainActivity's.
+		String className = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : MainActivity.class.getName();
+		Class<?> owner = Class.forName(className.contains(".") ? className : MainActivity.class.getPackage().getName() + "." + className);
+		name = name.substring(name.lastIndexOf('.') + 1);
+		for (Method method : owner.getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.size()
+					&& (owner == MainActivity.class || Modifier.isStatic(method.getModifiers()))) {
 				Object[] values = new Object[args.size()];
 				for (int i = 0; i < values.length; i++) {
-					Class<?> type = method.getParameterTypes()[i];
-					values[i] = type == int.class ? Integer.valueOf(args.get(i))
-							: type == boolean.class ? Boolean.valueOf(args.get(i)) : args.get(i);
+					values[i] = value(method.getParameterTypes()[i], args.get(i));
 				}
 				Object result = method.invoke(activity, values);
 				if (method.getReturnType() != void.class) {
@@ -156,7 +188,76 @@ public class GameHost {
 				return;
 			}
 		}
-		throw new IllegalArgumentException("MainActivity has no method " + name + " with " + args.size() + " arguments");
+		throw new IllegalArgumentException(owner.getSimpleName() + " has no method " + name + " with " + args.size() + " arguments");
+	}
+
+	/** An argument as Unity hands it: the current activity, a listener (AndroidJavaProxy), a number or a text. */
+	private Object value(Class<?> type, String arg) {
+		if (arg.equals("activity") && type.isInstance(activity)) {
+			return activity;
+		}
+		if (arg.equals("listener") && type.isInterface()) {
+			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, params) -> {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("equals") ? proxy == params[0]
+							: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "listener";
+				}
+				synchronized (heard) {
+					heard.add(method.getName() + " " + Arrays.toString(params));
+				}
+				return null;
+			});
+		}
+		return type == int.class ? Integer.valueOf(arg) : type == long.class ? Long.valueOf(arg)
+				: type == float.class ? Float.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg;
+	}
+
+	/** Every screen started so far, in order. */
+	private static List<Intent> started() {
+		return ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+	}
+
+	/** The browser's part on the Facebook or Apple page in front: the user signs in as name, or closes it. */
+	private void page(String name) throws Exception {
+		WebView web = web();
+		String url = web == null ? "" : shadowOf(web).getLastLoadedUrl();
+		if (url.startsWith(TalsaRenHttpConstant.fb_Token) && url.contains("client_id=" + TalsaRenAdstrack.AppId_fb)) {
+			// The dialog page redirects to the redirect page, which the web view starts.
+			HttpURLConnection page = (HttpURLConnection) new URL(url + "&name=" + name).openConnection();
+			page.setInstanceFollowRedirects(false);
+			shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+		} else if (url.contains("client_id=" + TalsaRenAdstrack.Apple_ClientID + "&redirect_uri=" + TalsaRenAdstrack.Apple_RedirectUri)
+				&& url.contains("&state=" + TalsaRenAdstrack.Apple_State)) {
+			// Apple's sign-in service is not rebuilt: the page ends at the redirect, signed in as name or closed.
+			String token = "e30." + Base64.encodeToString(("{\"sub\":\"" + name + "\"}").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".sig";
+			String query = name.equals("close") ? "?event=close" : "?param=" + URLEncoder.encode("{\"state\":\"" + TalsaRenAdstrack.Apple_State
+					+ "\",\"code\":\"c1\",\"id_token\":\"" + token + "\"}", "UTF-8");
+			shadowOf(web).getWebViewClient().onPageFinished(web, TalsaRenAdstrack.Apple_RedirectUri + query);
+		} else {
+			throw new IllegalStateException("no Facebook or Apple page in front: " + url);
+		}
+	}
+
+	/** The web view of the newest showing dialog that has one, or null. */
+	static WebView web() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			WebView web = shown.get(i).isShowing() ? web(shown.get(i).getWindow().getDecorView()) : null;
+			if (web != null) {
+				return web;
+			}
+		}
+		return null;
+	}
+
+	private static WebView web(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = web(((ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
 	}
 
 	/** Runs the main looper until it and the SDK's request threads are idle. */
@@ -254,11 +355,21 @@ public class GameHost {
 				out.append("unity: ").append(msg[0]).append('.').append(msg[1]).append(' ').append(msg[2]).append('\n');
 			}
 		}
+		synchronized (heard) {
+			for (String call : heard) {
+				out.append("listener: ").append(call).append('\n');
+			}
+			heard.clear();
+		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			Toast toast = toasts.get(toastsSeen);
 			out.append("toast: ").append(toast.getView() != null ? texts(toast.getView())
 					: ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
+		}
+		List<Intent> started = started();
+		for (; startedSeen < started.size(); startedSeen++) {
+			out.append("started: ").append(started.get(startedSeen)).append('\n');
 		}
 		if (screen != null) {
 			out.append("screen: ").append(screen.getClass().getSimpleName()).append(shown(screen.getWindow().getDecorView())).append('\n');

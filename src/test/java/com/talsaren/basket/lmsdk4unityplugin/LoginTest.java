@@ -7,25 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.quavoto.TalsaRenLemonLoginCenters;
-import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.ad.TalsaRenAdstrack;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Login, auto-login, logout and binding, played through GameHost against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,54 +65,6 @@ public class LoginTest {
 		return db.select_lemonaccount().getCount() * 10 + db.select_lemonaccountTwice().getCount();
 	}
 
-	/** The web view of the newest showing dialog that has one. */
-	private static WebView web() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			WebView web = shown.get(i).isShowing() ? web(shown.get(i).getWindow().getDecorView()) : null;
-			if (web != null) {
-				return web;
-			}
-		}
-		return null;
-	}
-
-	private static WebView web(View view) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView web = web(((ViewGroup) view).getChildAt(i));
-			if (web != null) {
-				return web;
-			}
-		}
-		return view instanceof WebView ? (WebView) view : null;
-	}
-
-	/** The user names himself on the Facebook dialog page; the web view starts the redirect page. */
-	private String facebook(String name) throws Exception {
-		WebView web = web();
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(TalsaRenHttpConstant.fb_Token) && url.contains("client_id=" + TalsaRenAdstrack.AppId_fb));
-		HttpURLConnection page = (HttpURLConnection) new URL(url + "&name=" + name).openConnection();
-		page.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
-		host.settle();
-		return host.report();
-	}
-
-	/** The Apple page ends at the redirect: signed in as sub, or closed (sub null). */
-	private String apple(String sub) throws Exception {
-		WebView web = web();
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.contains("client_id=" + TalsaRenAdstrack.Apple_ClientID + "&redirect_uri=" + TalsaRenAdstrack.Apple_RedirectUri)
-				&& url.contains("&state=" + TalsaRenAdstrack.Apple_State));
-		String token = "e30." + Base64.encodeToString(("{\"sub\":\"" + sub + "\"}").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".sig";
-		String query = sub == null ? "?event=close" : "?param=" + URLEncoder.encode("{\"state\":\"" + TalsaRenAdstrack.Apple_State
-				+ "\",\"code\":\"c1\",\"id_token\":\"" + token + "\"}", "UTF-8");
-		shadowOf(web).getWebViewClient().onPageFinished(web, TalsaRenAdstrack.Apple_RedirectUri + query);
-		host.settle();
-		return host.report();
-	}
-
 	@Test
 	public void guestLoginAutoLoginAndRefusal() throws Exception {
 		ConnectivityManager cm = host.activity.getSystemService(ConnectivityManager.class);
@@ -149,7 +90,7 @@ public class LoginTest {
 	public void facebookLoginAndAutoLogin() throws Exception {
 		host.step("lemonLogin");
 		host.step("click com_funapps_loginfb");
-		loggedIn(facebook("ann"), "10000001", "facebook");
+		loggedIn(host.step("page ann"), "10000001", "facebook");
 		assertFalse(TalsaRenLemonLoginCenters.rootView.isShowing());
 		loggedIn(host.step("lemonLogin"), "10000001", "facebook");
 	}
@@ -168,10 +109,10 @@ public class LoginTest {
 	public void appleLoginCancelAndAutoLogin() throws Exception {
 		host.step("lemonLogin");
 		host.step("click com_funapps_apple");
-		assertFalse(apple(null).contains("unity:"));
-		assertNull(web());
+		assertFalse(host.step("page close").contains("unity:"));
+		assertNull(GameHost.web());
 		host.step("click com_funapps_apple");
-		loggedIn(apple("001.a1"), "10000001", "apple");
+		loggedIn(host.step("page 001.a1"), "10000001", "apple");
 		loggedIn(host.step("lemonLogin"), "10000001", "apple");
 	}
 
@@ -204,7 +145,7 @@ public class LoginTest {
 		host.answer("Sign in", "g2", "Gil", "g2@example.com");
 		TalsaRen.TalsaRenBind(host.activity, bindListener);
 		host.step("click com_funapps_loginfb");
-		facebook("ann");
+		host.step("page ann");
 		assertEquals("[google 0 10000002, facebook 0 10000002]", bound.toString());
 	}
 
@@ -214,7 +155,7 @@ public class LoginTest {
 		host.step("PersonCenter");
 		host.step("click relative_accountbind");
 		host.step("click com_funapps_loginapple");
-		String out = apple("001.a2");
+		String out = host.step("page 001.a2");
 		assertTrue(out, out.contains("OnPersonCenterDone\",\"code\":0,\"data\":{\"msg\":\"10000001\",\"type\":\"apple\"}"));
 	}
 }

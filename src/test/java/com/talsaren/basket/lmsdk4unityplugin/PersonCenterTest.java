@@ -230,7 +230,8 @@ public class PersonCenterTest {
 	@Test
 	public void noticesAndCafe() throws Exception {
 		host.step("ShowProtocolView");
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Welcome to the game."));
+		String notice = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(notice, notice.startsWith("Welcome") && notice.contains("Welcome to the game.") && !notice.contains("<"));
 
 		host.step("startNaverCafeHome");
 		assertEquals(CafeHome.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
