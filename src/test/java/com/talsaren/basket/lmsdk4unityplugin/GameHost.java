@@ -242,22 +242,15 @@ public class GameHost {
 	static WebView web() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			WebView web = shown.get(i).isShowing() ? web(shown.get(i).getWindow().getDecorView()) : null;
-			if (web != null) {
-				return web;
+			List<WebView> webs = new ArrayList<>();
+			if (shown.get(i).isShowing()) {
+				collect(shown.get(i).getWindow().getDecorView(), WebView.class, webs);
+			}
+			if (!webs.isEmpty()) {
+				return webs.get(0);
 			}
 		}
 		return null;
-	}
-
-	private static WebView web(View view) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView web = web(((ViewGroup) view).getChildAt(i));
-			if (web != null) {
-				return web;
-			}
-		}
-		return view instanceof WebView ? (WebView) view : null;
 	}
 
 	/** Runs the main looper until it and the SDK's request threads are idle. */
@@ -302,20 +295,21 @@ public class GameHost {
 	String answer(String button, String... texts) throws Exception {
 		StringBuilder out = new StringBuilder(step("open"));
 		List<EditText> fields = new ArrayList<>();
-		collect(screen.getWindow().getDecorView(), fields);
+		collect(screen.getWindow().getDecorView(), EditText.class, fields);
 		for (int i = 0; i < texts.length; i++) {
 			fields.get(i).setText(texts[i]);
 		}
 		return out.append(step("click \"" + button + "\"")).toString();
 	}
 
-	private static void collect(View view, List<EditText> into) {
-		if (view instanceof EditText) {
-			into.add((EditText) view);
+	/** The views of this type in the tree, in order. */
+	private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+		if (type.isInstance(view)) {
+			into.add(type.cast(view));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), into);
+				collect(((ViewGroup) view).getChildAt(i), type, into);
 			}
 		}
 	}
