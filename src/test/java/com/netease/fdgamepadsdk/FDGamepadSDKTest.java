@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -92,5 +93,33 @@ public class FDGamepadSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true, false), states);
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void bondedPadNotConnectedWhileAKeyboardIsScansAndReports() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(pad).setName("Tormeren X9");
+        BluetoothDevice keyboard = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(keyboard).setName("Keyboard K380");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(pad));
+        shadowOf(adapter).setProfileProxy(4, new BluetoothProfile() {
+            public List<BluetoothDevice> getConnectedDevices() { return List.of(keyboard); }
+            public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] s) { return List.of(keyboard); }
+            public int getConnectionState(BluetoothDevice d) { return d == keyboard ? STATE_CONNECTED : STATE_DISCONNECTED; }
+            public void onServiceConnected(IBinder b) {}
+            public void onServiceDisconnected() {}
+            public BluetoothAdapter getAdapter() { return adapter; }
+        });
+        init();
+        FDGamepadSDK.Connect();
+        // The scan runs on its own thread; it ends after 8 s with false when nothing is found.
+        for (int i = 0; i < 100 && states.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        }
+        assertEquals(List.of(false), states);
+        assertFalse(shadowOf(adapter).hasActiveProfileProxy(4));
     }
 }

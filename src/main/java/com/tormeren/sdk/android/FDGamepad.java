@@ -1154,6 +1154,7 @@ public class FDGamepad {
     public void getProfileProxy() {
         // The proxy arrives asynchronously in onServiceConnected. The first connected device with
         // a matching name is used, and the proxy is released right after the connect request.
+        // With no such device connected, the proxy is released and a scan is started.
         mBluetoothAdapter.getProfileProxy(mActivity, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -1169,7 +1170,8 @@ public class FDGamepad {
                             return;
                         }
                     }
-
+                    closeProxy();
+                    scanBleDevice();
                 } else {
                     // No HID device is connected at all, so fall back to a scan.
                     closeProxy();
