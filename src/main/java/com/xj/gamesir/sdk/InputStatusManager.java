@@ -180,10 +180,10 @@ public class InputStatusManager
             }
             for(int i = 0; i < jsonArray.length(); i++)
             {
-                // This is a substring test, not an equality test. Integer.toHexString drops
-                // leading zeros, so pid 0x2c gives "2c", which is found in "022c".
-                if((jsonArray.getJSONObject(i).getString("pid").indexOf(Integer.toHexString(pid)) != -1)
-                        && (jsonArray.getJSONObject(i).getString("vid").indexOf(Integer.toHexString(vid)) != -1))
+                // The listed ids are four hex digits, so vid and pid are written the same way and
+                // compared whole.
+                if(jsonArray.getJSONObject(i).getString("pid").equalsIgnoreCase(String.format("%04x", pid))
+                        && jsonArray.getJSONObject(i).getString("vid").equalsIgnoreCase(String.format("%04x", vid)))
                 {
                     LogUtil.d(GamesirUtil.LOGTAG, "----CheckIsGamesir found the same pid = " + jsonArray.getJSONObject(i).getString("pid"));
                     return true;

@@ -46,5 +46,13 @@ public class InputStatusManagerTest {
         shadowOf(context.getSystemService(InputManager.class)).addInputDevice(InputDeviceBuilder.newBuilder()
                 .setId(7).setName("Xbox Wireless Controller").setVendorId(0x045e).setProductId(0x0b13).build());
         assertFalse(InputStatusManager.CheckIsGamesir(context, "Xbox Wireless Controller"));
+        // No such device: vid and pid stay 0. A listed pair matches whole ids only.
+        assertFalse(InputStatusManager.CheckIsGamesir(context, "Unknown Pad"));
+        shadowOf(context.getSystemService(InputManager.class)).addInputDevice(InputDeviceBuilder.newBuilder()
+                .setId(8).setName("Pad 2c").setVendorId(0x05ac).setProductId(0x002c).build());
+        assertFalse(InputStatusManager.CheckIsGamesir(context, "Pad 2c"));
+        shadowOf(context.getSystemService(InputManager.class)).addInputDevice(InputDeviceBuilder.newBuilder()
+                .setId(9).setName("Pad 22c").setVendorId(0x05ac).setProductId(0x022c).build());
+        assertTrue(InputStatusManager.CheckIsGamesir(context, "Pad 22c"));
     }
 }
