@@ -18,6 +18,7 @@ public class VideoViewerPresenter implements MediaViewerPresenter {
     private final View view;
     final VideoPlayer videoView;
 
+    private VideoPlayer.OnToggleListener videoJob;
     private boolean registered;
     private boolean autoPlay;
     boolean dragging;
@@ -36,10 +37,11 @@ public class VideoViewerPresenter implements MediaViewerPresenter {
     public void showVideo(Context context, MootMediaViewerDialog.From from, MootResponses.MootMediaResponse.Data media, boolean isPortrait) {
         if (isPortrait) {
             videoView.load(context, media.postVideo.content.videoId, media.postVideo.content.imageUrl);
-            // The player's current toggle listener is kept so the wrapper below can delegate to
-            // it. Each portrait call wraps whatever listener is current, so repeated calls nest
-            // wrappers.
-            final VideoPlayer.OnToggleListener videoJob = videoView.getOnToggleListener();
+            // The player's own toggle listener is kept on the first call so the wrapper below can
+            // delegate to it; later calls wrap that same listener again instead of the wrapper.
+            if (videoJob == null) {
+                videoJob = videoView.getOnToggleListener();
+            }
             videoView.setOnToggleListener(shown -> {
                 // The toggle that follows a drag is swallowed once.
                 if (dragging) {
