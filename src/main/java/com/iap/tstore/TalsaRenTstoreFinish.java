@@ -47,22 +47,24 @@ public class TalsaRenTstoreFinish {
         params.putString("game_code", TalsaRen.GAMECODE);
         params.putString("v","Android2.0.4");
         params.putString("cid","28");
-        // Transport errors only close the progress dialog. tstoreListenter is never called, so the
-        // game gets no result for them.
+        // Transport errors close the progress dialog and report a failed purchase to tstoreListenter.
         TalsaRen.asyncRequestWithoutTicket(TalsaRen.Tstore_CALLBACK_URL, params, "POST", new TalsaRen.IRequestWithoutTicketListener() {
             @Override
             public void onIOException(IOException e) {
                 TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+                TalsaRen.tstoreListenter.onComplete(1,"支付失败");
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e) {
                 TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+                TalsaRen.tstoreListenter.onComplete(1,"支付失败");
             }
 
             @Override
             public void onMalformedURLException(MalformedURLException e) {
                 TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+                TalsaRen.tstoreListenter.onComplete(1,"支付失败");
             }
             @Override
             public void onComplete(String response) {
