@@ -45,6 +45,11 @@ public class Task<TResult> {
 		return this;
 	}
 
+	public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+		listener.onComplete(this);
+		return this;
+	}
+
 	public Task<TResult> addOnCompleteListener(Executor executor, final OnCompleteListener<TResult> listener) {
 		executor.execute(new Runnable() {
 			@Override

@@ -24,8 +24,6 @@ import com.google.android.gms.tasks.Task;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
-import java.util.concurrent.Executor;
-
 //对谷歌的排行榜项目进行操作
 public class TalsaRenGoogleLeaderboards {
     /**
@@ -109,8 +107,11 @@ public class TalsaRenGoogleLeaderboards {
             if (resultCode == Activity.RESULT_OK) {
                 type = 0;
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                // Needs contexts, which is set only by mLeaderboards.
-                mAchievementsClient = Games.getAchievementsClient(contexts, task.getResult());
+                // Needs contexts, which is set only by mLeaderboards. A failed sign-in task has no
+                // account to build the client from.
+                if (task.isSuccessful()) {
+                    mAchievementsClient = Games.getAchievementsClient(contexts, task.getResult());
+                }
                 try {
                     //登录成功
                     GoogleSignInAccount result = task.getResult(ApiException.class);
@@ -161,9 +162,13 @@ public class TalsaRenGoogleLeaderboards {
             return;
         }
 
-        // The passed context must also implement Executor, or this cast throws.
-        // mGoogleSignInClient is only assigned by mLeaderboards.
-        mGoogleSignInClient.signOut().addOnCompleteListener((Executor) context,
+        // An account remembered from an earlier process is signed in before mLeaderboards has made
+        // the client, so it is made here then.
+        if (mGoogleSignInClient == null) {
+            mGoogleSignInClient = GoogleSignIn.getClient(context,
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
+        }
+        mGoogleSignInClient.signOut().addOnCompleteListener(
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -215,8 +220,11 @@ public class TalsaRenGoogleLeaderboards {
         if (!isSignedIn()) {
 
         } else {
-            // Any exception here is ignored, including the one thrown when mAchievementsClient was
-            // never set.
+            // Signed in from an earlier session, the client is made here from that account. Any
+            // exception here is ignored.
+            if (mAchievementsClient == null) {
+                mAchievementsClient = Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content));
+            }
             try {
                 mAchievementsClient.unlock(id);
             } catch (Exception e) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
 import com.iap.googleinapp.googleverify.TalsaRenGooglePurchaseVerify;
 import com.iap.samsung.TalsaRenSamSungPurchase;
+import com.iap.tstore.TalsaRenTstoreFinish;
 import com.onestore.iap.api.PurchaseClient;
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Purchases (Google Play, ONE store, Galaxy Store), their records, and Play Games, through GameHost. */
@@ -105,6 +108,24 @@ public class PaymentsTest {
 		String out = host.step("open");
 		assertFalse(out, out.contains("Loading...") || out.contains("OnPurchaseDone"));
 		assertTrue(host.server.receipts.isEmpty());
+
+		// The consumed purchase's report meets a server error, then a missing page: each reaches the game as a failure.
+		String failed = "\"callbackType\":\"OnPurchaseDone\",\"code\":1,\"data\":\"支付失败\"";
+		host.server.http.removeContext("/pay/onestore");
+		host.server.http.createContext("/pay/onestore", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		TalsaRenTstoreFinish.LMTsotreFinsh(host.activity, "com.game", "app1", "t1", "gem100", "s1", "ext3", "o1", "");
+		host.settle();
+		out = host.report();
+		assertTrue(out, out.contains(failed));
+		host.server.http.removeContext("/pay/onestore");
+		TalsaRenTstoreFinish.LMTsotreFinsh(host.activity, "com.game", "app1", "t1", "gem100", "s1", "ext3", "o1", "");
+		host.settle();
+		out = host.report();
+		assertTrue(out, out.contains(failed));
 	}
 
 	@Test
@@ -171,7 +192,10 @@ public class PaymentsTest {
 		assertTrue(out, out.contains("screen: StandInGamesActivity [Leaderboard lb1] [g1: 1200]"));
 		host.step("click Close");
 
+		// Signed in with no client yet, as in a new process that remembers the account.
+		TalsaRenGoogleLeaderboards.mGoogleSignInClient = null;
 		assertTrue(host.step("lemonLogout").contains("\"callbackType\":\"OnLogoutDone\",\"code\":0"));
 		assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
+		assertTrue(ShadowLog.getLogsForTag(TalsaRenGoogleLeaderboards.TAG).stream().anyMatch(l -> l.msg.equals("signOut(): success")));
 	}
 }
