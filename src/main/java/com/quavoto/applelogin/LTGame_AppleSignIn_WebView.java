@@ -161,7 +161,8 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
                 builder.setPositiveButton("계속", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
+                        closeDialog();
                     }
                 });
                 builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -300,7 +301,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 		
 		if(Build.VERSION.SDK_INT >= 21) 
 		{ 
-			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); 
+			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); 
 		} 
 
 		if(Build.VERSION.SDK_INT >= 18)
@@ -334,8 +335,10 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 	private void closeDialog(){
 		 Log.i(TAG, "LTGame_AppleSignIn_WebView closeDialog");
 		 dismiss();
-		 mWebView.destroy();
-		 mWebView = null;
+		 if(mWebView != null){
+		     mWebView.destroy();
+		     mWebView = null;
+		 }
 		 if(mLTGame_AppleSignIn_Listener != null){
 		     mLTGame_AppleSignIn_Listener.AppleSignIn_Cancel();
 		 }

@@ -240,6 +240,9 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 												com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject.FaceBook_autoRegist(payContent, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
+												TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+												TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
+												TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener.onComplete("facebook",-2, e.getMessage(),"");
 											}
 										
 										}
@@ -248,11 +251,18 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+									TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
+									TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener.onComplete("facebook",-2, e.getMessage(),"");
 								}
 
 						}
 
 		            });
+				}else{
+					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+					TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
+					TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener.onComplete("facebook",-1, uri.getQueryParameter("error"),"");
 				}
 
 			}
@@ -302,7 +312,9 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
+                            TalsaRenLemonFaceBookHttpAuthorizationObject.this
+                                    .dismiss();
                         }
                     });
             builder.setNegativeButton("\ucde8\uc18c",

@@ -67,6 +67,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 		    @Override
@@ -85,7 +86,6 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 		    };
 		});
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContent = new FrameLayout(getContext());
 		setUpWebView();
 		TalsaRenUtil.logd(TAG, "LayoutParams.FILL_PARENT = -1");
@@ -240,14 +240,24 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 											FaceBook_autoRegist(payContent,id,access_token.toString(),IfacebookLoginListener);
 										} catch (Exception e) {
 											TalsaRenExceptionUtil.handle(e);
+											TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+											TalsaRenLemonFaceBookbund.this.dismiss();
+											IfacebookLoginListener.oncomplete("bind", -2, e.getMessage());
 										}
 									}
 								});
 							} catch (JSONException e) {
 								e.printStackTrace();
+								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+								TalsaRenLemonFaceBookbund.this.dismiss();
+								IfacebookLoginListener.oncomplete("bind", -2, e.getMessage());
 							}
 						}
 					});
+				}else{
+					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+					TalsaRenLemonFaceBookbund.this.dismiss();
+					IfacebookLoginListener.oncomplete("bind", -1, Uri.parse(url).getQueryParameter("error"));
 				}
 			}
 		}
@@ -260,7 +270,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 			mContent.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.setVisibility(View.VISIBLE);
 		}
-		// Lets the user decide whether to continue despite the SSL error
+		// Tells the user of the SSL error; the page never loads past it
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler 
 				handler, SslError error) {
@@ -292,7 +302,8 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 			builder.setPositiveButton("계속", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
+					TalsaRenLemonFaceBookbund.this.dismiss();
 				}
 			});
 			builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -373,6 +384,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 									nick_name, user_id, access_token,
 									userid);
 						}
+						cursor_Twice.close();
 						Message msg1 = new Message();
 						msg1.what = 21;
 		                HashMap<String,Object> map = new HashMap<String,Object>();

@@ -113,6 +113,7 @@ public class TalsaRenLemonGoogleHttpRequest {
               }
               @Override
             public void onIOException(IOException e) {
+            	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
             	googlePlusLoginListener.onComplete("googleplus",-2, e.getMessage(), "");
             }
             @Override
@@ -192,6 +193,7 @@ public class TalsaRenLemonGoogleHttpRequest {
               }
               @Override
             public void onIOException(IOException e) {
+            	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
             	googlePlusLoginListener.oncomplete("googleplus",-2, e.getMessage());
             }
             @Override

@@ -7,14 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.quavoto.TalsaRenLemonLoginCenters;
+import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.talsaren.android.dialog.LTLemonLoading;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Login, auto-login, logout and binding, played through GameHost against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +168,84 @@ public class LoginTest {
 		host.step("click com_funapps_loginapple");
 		String out = host.step("page 001.a2");
 		assertTrue(out, out.contains("OnPersonCenterDone\",\"code\":0,\"data\":{\"msg\":\"10000001\",\"type\":\"apple\"}"));
+	}
+
+	/** The SDK's loading spinner is on screen. */
+	private static boolean spinning() {
+		Dialog loading = ReflectionHelpers.getStaticField(LTLemonLoading.class, "mDialog");
+		return loading != null && loading.isShowing();
+	}
+
+	/** The page in front meets a certificate error and the user taps "continue"; returns whether the page went on. */
+	private boolean proceedsPastSslError() throws Exception {
+		WebView web = GameHost.web();
+		SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=x", "CN=x", "2020", "2030"), "https://x/"));
+		host.step("click 계속");
+		return shadowOf(handler).wasProceedCalled() || GameHost.web() != null;
+	}
+
+	@Test
+	public void signInPagesNeverLoadPastCertificateErrorsNorMixedContent() throws Exception {
+		host.step("lemonLogin");
+		host.step("click com_funapps_apple");
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, GameHost.web().getSettings().getMixedContentMode());
+		assertFalse(proceedsPastSslError());
+		host.step("com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook.TalsaRenLemonbtnfacebook activity listener");
+		assertFalse(proceedsPastSslError());
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_loginfb");
+		assertFalse(proceedsPastSslError());
+	}
+
+	@Test
+	public void googleLoginAndBindWithTheServerDownStopTheSpinner() throws Exception {
+		guestLogin();
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_logingp");
+		host.server.stop();
+		host.answer("Sign in", "g1", "Gil", "g1@example.com");
+		assertTrue(bound.toString(), bound.size() == 1 && bound.get(0).startsWith("googleplus -2 "));
+		assertFalse(spinning());
+		host.step("lemonLogout");
+		host.step("lemonLogin");
+		host.step("click com_funapps_logingp");
+		host.answer("Sign in", "g1", "Gil", "g1@example.com");
+		assertFalse(spinning());
+	}
+
+	/** The Facebook page in front goes to the callback with this query. */
+	private String redirect(String query) throws Exception {
+		WebView web = GameHost.web();
+		shadowOf(web).getWebViewClient().onPageStarted(web, TalsaRenAdstrack.callbackurl_fb + query, null);
+		host.settle();
+		return host.report();
+	}
+
+	@Test
+	public void facebookDenialOrATokenAnswerWithoutTokenEndsLoginAndBind() throws Exception {
+		String login = "com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook.TalsaRenLemonbtnfacebook activity listener";
+		host.step(login);
+		String out = redirect("?error=access_denied&error_reason=user_denied");
+		assertTrue(out, out.contains("listener: onComplete [facebook, -1, access_denied, ]"));
+		assertTrue(GameHost.web() == null && !spinning());
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_loginfb");
+		redirect("?error=access_denied&error_reason=user_denied");
+		assertEquals("[bind -1 access_denied]", bound.toString());
+		assertTrue(GameHost.web() == null && !spinning());
+
+		TalsaRenHttpConstant.fb_ACCESS_TOKEN = System.getProperty("talsaren.server") + "/fb/callback?"; // answers a page, not JSON
+		host.step(login);
+		out = host.step("page ann");
+		assertTrue(out, out.contains("listener: onComplete [facebook, -2, "));
+		assertTrue(GameHost.web() == null && !spinning());
+		bound.clear();
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_loginfb");
+		host.step("page ann");
+		assertTrue(bound.toString(), bound.size() == 1 && bound.get(0).startsWith("bind -2 "));
+		assertTrue(GameHost.web() == null && !spinning());
 	}
 }
