@@ -70,6 +70,11 @@ public class TalsaRenLemonLoginCenterFirst {
 			switch (msg.what) {
 			case 2:
 
+				// The dialog is built only for ko-kr and a non-null context; otherwise there is
+				// nothing to show.
+				if (!TalsaRen.LANG.equals("ko-kr") || contexts == null) {
+					break;
+				}
 				// Shows the shared rootView only while the Activity is alive and the dialog is not
 				// already up, so repeated what=2 messages do not show it twice.
 				if (!((Activity) contexts).isFinishing()
@@ -117,13 +122,15 @@ public class TalsaRenLemonLoginCenterFirst {
 					if(TalsaRen.LANG.equals("ko-kr")){
 					Log.i("2222", TalsaRen.LANG + "11111");
 					
-					// The dialog is created once and reused; later calls only reset its content
-					// view and listeners.
-					if (TalsaRenLemonLoginCenters.rootView == null) {
+					// The dialog is created once per Activity and reused; later calls from the same
+					// Activity only reset its content view and listeners.
+					if (TalsaRenLemonLoginCenters.rootView == null
+							|| TalsaRenLemonLoginCenters.rootView.getOwnerActivity() != context) {
 						TalsaRenLemonLoginCenters.rootView = new Dialog(
 								context,
 								TalsaRenRhelper.getStyleableResIDByName(context,
 										"my_dialog"));
+						TalsaRenLemonLoginCenters.rootView.setOwnerActivity((Activity) context);
 
 					}
 					TalsaRenLemonLoginCenters.rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(
@@ -247,6 +254,8 @@ public class TalsaRenLemonLoginCenterFirst {
 		msg2.what = 2;
 		handler.sendMessage(msg2);
 
+		// btnFastLogin is assigned only by the ko-kr setup above with a context.
+		if (btnFastLogin != null)
 		btnFastLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -300,11 +309,12 @@ public class TalsaRenLemonLoginCenterFirst {
 				// mac "abc", game code "g1" and key "k" hash the string "abcg1k".
 				parameters.putString("sign",TalsaRenUtil.md5(mac + TalsaRen.GAMECODE + TalsaRen.KEY));
 
-				// The confirmation dialog is built once on TalsaRen.LM_ctx and reused for later
+				// The confirmation dialog is built once per TalsaRen.LM_ctx and reused for later
 				// clicks.
-				if (dialogs == null) {
+				if (dialogs == null || dialogs.getOwnerActivity() != TalsaRen.LM_ctx) {
 					dialogs = new Dialog(TalsaRen.LM_ctx, TalsaRenRhelper.getStyleableResIDByName(TalsaRen.LM_ctx,
 							"DialogStyle"));
+					dialogs.setOwnerActivity((Activity) TalsaRen.LM_ctx);
 				}
 
 				dialogs.setContentView(TalsaRenRhelper.getLayoutResIDByName(TalsaRen.LM_ctx,
@@ -549,6 +559,7 @@ public class TalsaRenLemonLoginCenterFirst {
 										// Transport failures report fixed codes: -2 for
 										// IOException, -3 for FileNotFoundException and -4 for
 										// MalformedURLException, each with empty data.
+										if (lemonloginCenterListener != null)
 										lemonloginCenterListener
 												.onComplete("guest", -2,
 														e.getMessage(), "");
@@ -563,6 +574,7 @@ public class TalsaRenLemonLoginCenterFirst {
 												.getInstance()
 												.stopProgressDialog();
 
+										if (lemonloginCenterListener != null)
 										lemonloginCenterListener
 												.onComplete("guest", -3,
 														e.getMessage(), "");
@@ -577,6 +589,7 @@ public class TalsaRenLemonLoginCenterFirst {
 												.getInstance()
 												.stopProgressDialog();
 
+										if (lemonloginCenterListener != null)
 										lemonloginCenterListener
 												.onComplete("guest", -4,
 														e.getMessage(), "");

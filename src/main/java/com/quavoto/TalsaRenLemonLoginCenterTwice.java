@@ -83,6 +83,7 @@ public class TalsaRenLemonLoginCenterTwice {
                }
 
            }
+           cr.close();
 
            person_nick=db_nick;
            person_pwd=db_pwd;
@@ -90,7 +91,12 @@ public class TalsaRenLemonLoginCenterTwice {
            person_type=db_type;
            TalsaRenLogUtil.i(TAG,"person_type2:"+person_type);
            if(null != person_type){
-               if(person_type.equals("guest")){
+               if(person_type.equals("guest")||person_type.equals("lemon")){
+                   // A "lemon" row (a guest login with need_bind 0) keeps "guest" as its account,
+                   // so it logs in again with the device id that the first guest login sent.
+                   if(person_type.equals("lemon")){
+                       person_name = TalsaRen.UUID != null ? TalsaRen.UUID : TalsaRenUtil.getLocalMacAddress(context);
+                   }
                    parameters = new Bundle();
                    parameters.putString("mob_id", person_name);
                    parameters.putString("ip", TalsaRenUtil.getLocalIpAddress(context));

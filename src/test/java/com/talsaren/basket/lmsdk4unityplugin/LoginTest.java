@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.quavoto.TalsaRenLemonLoginCenterFirst;
 import com.quavoto.TalsaRenLemonLoginCenters;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.sqlite.TalsaRenDBHelper;
@@ -23,7 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Login, auto-login, logout and binding, played through GameHost against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +162,60 @@ public class LoginTest {
 		host.step("click com_funapps_loginapple");
 		String out = host.step("page 001.a2");
 		assertTrue(out, out.contains("OnPersonCenterDone\",\"code\":0,\"data\":{\"msg\":\"10000001\",\"type\":\"apple\"}"));
+	}
+
+	@Test
+	public void guestWithoutBindLogsInAgain() throws Exception {
+		guestLogin();
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_logingp");
+		host.answer("Sign in", "g1", "Gil", "g1@example.com");
+		host.step("lemonLogout");
+		loggedIn(guestLogin(), "10000001", "guest"); // the bound guest: need_bind 0
+		loggedIn(host.step("lemonLogin"), "10000001", "guest");
+	}
+
+	@Test
+	public void loginCenterInAnotherLanguageOrWithoutContext() throws Exception {
+		ReflectionHelpers.setStaticField(TalsaRenLemonLoginCenterFirst.class, "btnFastLogin", null); // a new process
+		host.step("lemonInit 10200180 us Game");
+		assertFalse(host.step("lemonLogin").contains("dialog:"));
+		TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(null, null);
+		host.settle();
+	}
+
+	@Test
+	public void guestLoginWithoutListenerAndServer() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			TalsaRenLemonLoginCenters.lemonLoginCenter(host.activity, null);
+			host.settle();
+			host.step("click com_funapps_guest");
+			host.server.stop();
+			host.step("click btn_ok");
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	@Test
+	public void loginCenterFromARecreatedActivity() throws Exception {
+		MainActivity first = host.activity;
+		host.step("lemonLogin");
+		host.step("click com_funapps_guest");
+		host.step("click btn_cancel");
+		first.finish();
+		ReflectionHelpers.callInstanceMethod(first, "performDestroy");
+		host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.step("lemonInit 10200180 ko-kr Game");
+		host.step("lemonLogin");
+		assertSame(host.activity.getWindow().getAttributes().token, TalsaRenLemonLoginCenters.rootView.getWindow().getAttributes().token);
+		host.step("click com_funapps_guest");
+		assertSame(host.activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+		String out = host.step("click btn_ok"); // the first activity's popup stays in Robolectric's list of shown dialogs
+		assertTrue(out, out.contains("OnLemonLoginDone\",\"code\":0,\"data\":{\"user_id\":\"10000001\""));
 	}
 }
