@@ -161,16 +161,17 @@ public class TalsaRenUserAgrees
   		}
   	};
 	    /**
-	     * Builds the Korean agreement dialog once and reuses it on later calls. Views and texts
-	     * are bound again on every call.
+	     * Builds the Korean agreement dialog once per Activity and reuses it on later calls. Views
+	     * and texts are bound again on every call.
 	     */
 	    @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 		private static void lemonInitUserAgreeNoticeView(final Context context) {
 			// Clears checkbox state, so ticks from an earlier showing do not carry over.
 			isCheckMap.clear();
 			if (TalsaRen.LANG.equals("ko-kr")) {
-				if(dialogUserAgree==null){
+				if(dialogUserAgree==null||dialogUserAgree.getOwnerActivity()!=context){
 		  		 dialogUserAgree=new Dialog(context,  TalsaRenRhelper.getStyleableResIDByName(context,"my_dialog"));
+		  		 dialogUserAgree.setOwnerActivity((Activity) context);
 		    	}	dialogUserAgree.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		  		// Whenever the system bars come back, they are hidden again. IMMERSIVE_STICKY
@@ -219,7 +220,6 @@ public class TalsaRenUserAgrees
 		   		context.getString(context.getResources().getIdentifier("ko_kr_com_funapps_hidetext", "string", context.getPackageName())),context.getString(context.getResources().getIdentifier("ko_kr_com_funapps_hidetext", "string", context.getPackageName()))};
 			TalsaRenAdapter adapter = new TalsaRenAdapter(context, listtext,textlist);
 			listview.setAdapter(adapter);
-			}
 			
 					// Agree and disagree lead to the same message 3, so either choice closes the
 					// dialog and reports the open event.
@@ -248,7 +248,7 @@ public class TalsaRenUserAgrees
 						}
 
 					});
-				
+			}
 	    }
 	 /**
 	  * The context must be an Activity, because it is cast for runOnUiThread and for its
@@ -636,10 +636,11 @@ public class TalsaRenUserAgrees
 						@Override
 						public void onClick(View v) {
 							
-			// The detail dialog is created once. Its content view and views are reset on every
-			// tap.
-			if(dialoglinear==null){
+			// The detail dialog is created once per Activity. Its content view and views are reset
+			// on every tap.
+			if(dialoglinear==null||dialoglinear.getOwnerActivity()!=context){
 				dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));
+				dialoglinear.setOwnerActivity((Activity) context);
 				}
 				dialoglinear.setCancelable(false);
 				dialoglinear.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_useragree_images")); 

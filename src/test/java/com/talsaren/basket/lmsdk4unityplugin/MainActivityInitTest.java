@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
+import com.quavoto.useragree.TalsaRenUserAgrees;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenLemonPermissionUtils;
 import com.tapjoy.TJPlacement;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityInitTest {
@@ -134,5 +136,39 @@ public class MainActivityInitTest {
 		TalsaRen.db = com.sqlite.TalsaRenDBHelper.getInsatnce(c.get());
 		c.pause().stop().destroy();
 		assertNull(TalsaRen.db);
+	}
+
+	@Test
+	public void lemonInitInAnotherLanguage() throws Exception {
+		GameHost host = new GameHost();
+		host.start();
+		ReflectionHelpers.setStaticField(TalsaRenUserAgrees.class, "com_funapps_buttonyes", null); // a new process
+		ReflectionHelpers.setStaticField(TalsaRenUserAgrees.class, "com_funapps_buttonno", null);
+		host.step("lemonInit 10200180 us Game");
+		host.step("click imageview");
+		assertFalse(host.step("grant").contains("com_funapps_buttonyes"));
+		host.server.stop();
+	}
+
+	@Test
+	public void noticeAndTermsFromARecreatedActivity() throws Exception {
+		GameHost host = new GameHost();
+		host.start();
+		MainActivity first = host.activity;
+		for (String line : new String[] { "lemonInit 10200180 ko-kr Game", "click imageview", "grant", "click textView2",
+				"click com_funapps_btnshut", "click com_funapps_buttonyes", "lemonLogout" }) { // logout shows the notice again
+			host.step(line);
+		}
+		first.finish();
+		ReflectionHelpers.callInstanceMethod(first, "performDestroy");
+		host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.step("lemonInit 10200180 ko-kr Game");
+		assertSame(host.activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+		assertTrue(host.step("click textView2").contains("com_funapps_btnshut"));
+		assertSame(host.activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+		host.step("click com_funapps_btnshut");
+		host.step("click com_funapps_buttonyes");
+		assertTrue(last(), last().matches(".*OnLemonInitDone\",\"code\":0.*"));
+		host.server.stop();
 	}
 }
