@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.quavoto.TalsaRenLemonLoginCenterFirst;
 import com.quavoto.TalsaRenLemonLoginCenters;
 import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
@@ -32,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Login, auto-login, logout and binding, played through GameHost against the server stand-in. */
@@ -247,5 +251,60 @@ public class LoginTest {
 		host.step("page ann");
 		assertTrue(bound.toString(), bound.size() == 1 && bound.get(0).startsWith("bind -2 "));
 		assertTrue(GameHost.web() == null && !spinning());
+	}
+
+	@Test
+	public void guestWithoutBindLogsInAgain() throws Exception {
+		guestLogin();
+		TalsaRen.TalsaRenBind(host.activity, bindListener);
+		host.step("click com_funapps_logingp");
+		host.answer("Sign in", "g1", "Gil", "g1@example.com");
+		host.step("lemonLogout");
+		loggedIn(guestLogin(), "10000001", "guest"); // the bound guest: need_bind 0
+		loggedIn(host.step("lemonLogin"), "10000001", "guest");
+	}
+
+	@Test
+	public void loginCenterInAnotherLanguageOrWithoutContext() throws Exception {
+		ReflectionHelpers.setStaticField(TalsaRenLemonLoginCenterFirst.class, "btnFastLogin", null); // a new process
+		host.step("lemonInit 10200180 us Game");
+		assertFalse(host.step("lemonLogin").contains("dialog:"));
+		TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(null, null);
+		host.settle();
+	}
+
+	@Test
+	public void guestLoginWithoutListenerAndServer() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			TalsaRenLemonLoginCenters.lemonLoginCenter(host.activity, null);
+			host.settle();
+			host.step("click com_funapps_guest");
+			host.server.stop();
+			host.step("click btn_ok");
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	@Test
+	public void loginCenterFromARecreatedActivity() throws Exception {
+		MainActivity first = host.activity;
+		host.step("lemonLogin");
+		host.step("click com_funapps_guest");
+		host.step("click btn_cancel");
+		first.finish();
+		ReflectionHelpers.callInstanceMethod(first, "performDestroy");
+		host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.step("lemonInit 10200180 ko-kr Game");
+		host.step("lemonLogin");
+		assertSame(host.activity.getWindow().getAttributes().token, TalsaRenLemonLoginCenters.rootView.getWindow().getAttributes().token);
+		host.step("click com_funapps_guest");
+		assertSame(host.activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+		String out = host.step("click btn_ok"); // the first activity's popup stays in Robolectric's list of shown dialogs
+		assertTrue(out, out.contains("OnLemonLoginDone\",\"code\":0,\"data\":{\"user_id\":\"10000001\""));
 	}
 }
