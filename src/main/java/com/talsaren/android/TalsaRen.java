@@ -1361,8 +1361,11 @@ public class TalsaRen extends Activity {
 								String sign = jsonObjectTicket
 										.getString("ticket_sign");
 
-								// code为130时不校验签名，直接返回sdata
-								if (code == 130) {
+								// code为130时校验签名后直接返回sdata
+								if (code == 130 && sign.equals(TalsaRenUtil
+										.md5(TalsaRenTicket.cert
+												+ TalsaRenTicket.extractTicketSdata(response)
+												+ code + message))) {
 									requestListener
 											.onComplete(code, message, sdata);
 								} else {
