@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
@@ -74,9 +75,9 @@ public class TalsaRenPermissions {
             }
 
             try {
-                // The dialog is created only once and stays bound to the first caller's context.
-                // Later calls reuse it and replace its content view.
-                if (rootView == null) {
+                // The dialog is reused while the same context calls, and built again for another
+                // one, whose window the old dialog cannot use. Each call replaces its content view.
+                if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context) {
                     rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
                 }
                 //设置是否可以按返回键取消
@@ -150,9 +151,10 @@ public class TalsaRenPermissions {
                     }
                 });
             } catch (Exception e) {
-                // Any failure here, including null permissions, is only logged. The listener is
-                // then never called.
+                // Any failure here, including null permissions, is logged, and the listener is
+                // told 0 as when no dialog is needed.
                 TalsaRenLogUtil.i(TAG,e.getMessage());
+                lemonloginCenterListener.onComplete(0);
             }
         } else {
             // When the preference is already set, no dialog is shown and the callback fires at

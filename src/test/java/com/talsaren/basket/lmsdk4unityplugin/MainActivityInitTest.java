@@ -3,18 +3,26 @@ package com.talsaren.basket.lmsdk4unityplugin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 
 import com.appsflyer.AppsFlyerLib;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenLemonPermissionUtils;
+import com.talsaren.android.personcenter.TalsaRenPermissions;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,7 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityInitTest {
@@ -134,5 +148,49 @@ public class MainActivityInitTest {
 		TalsaRen.db = com.sqlite.TalsaRenDBHelper.getInsatnce(c.get());
 		c.pause().stop().destroy();
 		assertNull(TalsaRen.db);
+	}
+
+	/** As on a device, a window for an activity that is gone is refused with a bad window token. */
+	@Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+	public static class DeviceWindows extends ShadowWindowManagerImpl {
+		@RealObject
+		WindowManagerImpl real;
+
+		@Override
+		@Implementation
+		public void addView(View view, ViewGroup.LayoutParams params) {
+			Window parent = ReflectionHelpers.getField(real, "mParentWindow");
+			if (parent != null && parent.getContext() instanceof Activity && ((Activity) parent.getContext()).isDestroyed()) {
+				throw new WindowManager.BadTokenException("Unable to add window -- token is not valid; is your activity running?");
+			}
+			super.addView(view, params);
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceWindows.class)
+	public void lemonInitAgainFromANewActivity() throws Exception {
+		GameHost host = new GameHost();
+		host.start();
+		host.step("lemonInit 10200180 ko-kr Game");
+		host.step("click imageview");
+		// The activity is recreated (e.g. on rotation) before the user answers the prompt.
+		MainActivity first = host.activity;
+		ReflectionHelpers.callInstanceMethod(Activity.class, first, "performDestroy");
+
+		// The explanation cannot be shown for the gone activity: the listener still hears.
+		List<Integer> codes = new ArrayList<>();
+		TalsaRen.Permissionsr(first, new String[] { "android.permission.RECORD_AUDIO" }, codes::add);
+		assertEquals(List.of(0), codes);
+
+		// The new activity asks again and gets the explanation, then init completes.
+		host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.step("lemonInit 10200180 ko-kr Game");
+		assertTrue(TalsaRenPermissions.rootView.getWindow().getDecorView().isAttachedToWindow());
+		host.step("click imageview");
+		host.step("grant");
+		host.step("click com_funapps_buttonyes");
+		assertTrue(last(), last().matches(".*OnLemonInitDone\",\"code\":0.*"));
+		host.server.stop();
 	}
 }
