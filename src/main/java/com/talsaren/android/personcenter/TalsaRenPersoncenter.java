@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
@@ -105,12 +106,12 @@ public class TalsaRenPersoncenter {
 
             Log.i("2222", LANG + "11111");
             // 创建自定义样式dialog
-            if (rootView == null)
+            if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context)
                 rootView = new Dialog(context,
                         getStyleableResIDByName(context, "UserAgreeTranslucent_NoTitle"));
 
-            // rootView and dialoglinear are created only on the first call and then reused, so
-            // they stay bound to the context of that first call.
+            // rootView and dialoglinear are reused while the same context calls and built again
+            // for another one, whose window the old dialogs cannot use.
             rootView.getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             rootView.getWindow()
@@ -147,7 +148,7 @@ public class TalsaRenPersoncenter {
 
             ImageView com_funapps_tw_close = (ImageView) rootView.findViewById(getIdResIDByName(context, "com_funapps_tw_close"));
 
-            if (dialoglinear == null)
+            if (dialoglinear == null || ((ContextWrapper) dialoglinear.getContext()).getBaseContext() != context)
                 dialoglinear = new Dialog(context,
                         getStyleableResIDByName(context, "UserAgreeTranslucent_NoTitle"));
 
@@ -520,9 +521,11 @@ public class TalsaRenPersoncenter {
 
             if (c_lemonAccount != null) {
                 c_lemonAccount_int = c_lemonAccount.getCount();
+                c_lemonAccount.close();
             }
             if (c_lemonAccountTwice != null) {
                 c_lemonAccountTwice_int = c_lemonAccountTwice.getCount();
+                c_lemonAccountTwice.close();
             }
 
             if (c_lemonAccountTwice_int != 0) {
@@ -615,6 +618,7 @@ public class TalsaRenPersoncenter {
                             }
                         }
                     }
+                    account.close();
                 } catch (Exception e) {
                     // Any failure stops reading further rows. Fields and labels set before the
                     // failure stay as they are.
@@ -693,8 +697,17 @@ public class TalsaRenPersoncenter {
                         String esitclose = edittext.getText().toString();
 
                         // Exact match on the fixed phrase starts the progress dialog. Any other
-                        // non-empty text shows a toast and the alert closes normally.
+                        // non-empty text shows a toast and the alert closes normally, also after an
+                        // empty confirm kept it open.
                         if (!TextUtils.isEmpty(esitclose)) {
+                            try {
+                                Field field = arg0.getClass().getSuperclass()
+                                        .getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(arg0, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (esitclose.equals("회원탈퇴")) {
                                 TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
                             } else {

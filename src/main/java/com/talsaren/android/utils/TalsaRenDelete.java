@@ -50,21 +50,24 @@ public class TalsaRenDelete {
 		TalsaRen.asyncRequestWithoutTicket(TalsaRen.DELETE_USERNAME,
 				params1, "POST", new TalsaRen.IRequestWithoutTicketListener() {
 
-					// None of the three failure callbacks reaches the listener, so on these errors
-					// the caller hears nothing.
+					// Transport failures stop the progress dialog and report -4, -2 or -3 with the
+					// error's message, as the login requests do.
 					@Override
 					public void onMalformedURLException(MalformedURLException e) {
-
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						lemonloginCenterListener.oncomplete("deleteuid", -4, e.getMessage());
 					}
 
 					@Override
 					public void onIOException(IOException e) {
-
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						lemonloginCenterListener.oncomplete("deleteuid", -2, e.getMessage());
 					}
 
 					@Override
 					public void onFileNotFoundException(FileNotFoundException e) {
-
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						lemonloginCenterListener.oncomplete("deleteuid", -3, e.getMessage());
 					}
 
 					@Override
@@ -97,11 +100,13 @@ public class TalsaRenDelete {
 							TalsaRenLogUtil.i(TAG, "非init广告请求：" + response);
 
 							// This is reached only when the response parses and has both "code"
-							// and "message".
+							// and "message"; otherwise the catch below stops it.
 							TalsaRenProgressDialogUtil.getInstance()
 									.stopProgressDialog();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+							lemonloginCenterListener.oncomplete("deleteuid", -1, e1.getMessage());
 						}
 
 					}

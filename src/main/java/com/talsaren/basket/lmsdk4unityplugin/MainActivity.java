@@ -548,7 +548,7 @@ public class MainActivity extends UnityPlayerActivity {
         Intent restartIntent = m_Instance.getPackageManager().getLaunchIntentForPackage( m_Instance.getPackageName() );
         PendingIntent intent = PendingIntent.getActivity(
                 m_Instance, 0,
-                restartIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                restartIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager)m_Instance.getSystemService(Context.ALARM_SERVICE);
         // An RTC alarm uses wall-clock time and does not wake the device. It relaunches the app
         // ntime ms from now.

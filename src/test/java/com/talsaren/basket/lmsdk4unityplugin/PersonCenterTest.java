@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,5 +238,34 @@ public class PersonCenterTest {
 		assertEquals(CafeHome.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
 		click(TalsaRenPersoncenter.rootView, "lemon_bbsbuton");
 		assertEquals(CafeHome.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = MainActivityInitTest.DeviceWindows.class)
+	public void opensAgainFromANewActivity() throws Exception {
+		// The activity is recreated (e.g. on rotation) and the game opens the center from the new one.
+		click(TalsaRenPersoncenter.rootView, "com_funapps_tw_close");
+		ReflectionHelpers.callInstanceMethod(Activity.class, host.activity, "performDestroy");
+		host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.step("PersonCenter");
+		Dialog center = TalsaRenPersoncenter.rootView;
+		assertTrue(center.isShowing());
+		assertEquals("10000001", text(center, "login_uid"));
+		click(center, "lemon_guide_urlbuton");
+		assertTrue(TalsaRenPersoncenter.dialoglinear.isShowing());
+	}
+
+	@Test
+	public void deleteFailureIsReported() throws Exception {
+		click(TalsaRenPersoncenter.rootView, "lemon_closename");
+		Dialog ask = TalsaRenPersoncenter.dialog;
+		((EditText) in(ask, "et_content")).setText("회원탈퇴");
+		click(ask, "btn_logout");
+		// The server cannot be reached: the game hears of it and the spinner closes.
+		host.server.stop();
+		click(ShadowDialog.getLatestDialog(), "btn_close");
+		assertTrue(done(), done().startsWith("-2 deleteuid "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(TalsaRenPersoncenter.rootView.isShowing());
 	}
 }
