@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,12 +126,11 @@ public class TalsaRenLemonLoginCenterFirst {
 					// The dialog is created once per Activity and reused; later calls from the same
 					// Activity only reset its content view and listeners.
 					if (TalsaRenLemonLoginCenters.rootView == null
-							|| TalsaRenLemonLoginCenters.rootView.getOwnerActivity() != context) {
+							|| ((ContextWrapper) TalsaRenLemonLoginCenters.rootView.getContext()).getBaseContext() != context) {
 						TalsaRenLemonLoginCenters.rootView = new Dialog(
 								context,
 								TalsaRenRhelper.getStyleableResIDByName(context,
 										"my_dialog"));
-						TalsaRenLemonLoginCenters.rootView.setOwnerActivity((Activity) context);
 
 					}
 					TalsaRenLemonLoginCenters.rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(
@@ -311,10 +311,9 @@ public class TalsaRenLemonLoginCenterFirst {
 
 				// The confirmation dialog is built once per TalsaRen.LM_ctx and reused for later
 				// clicks.
-				if (dialogs == null || dialogs.getOwnerActivity() != TalsaRen.LM_ctx) {
+				if (dialogs == null || ((ContextWrapper) dialogs.getContext()).getBaseContext() != TalsaRen.LM_ctx) {
 					dialogs = new Dialog(TalsaRen.LM_ctx, TalsaRenRhelper.getStyleableResIDByName(TalsaRen.LM_ctx,
 							"DialogStyle"));
-					dialogs.setOwnerActivity((Activity) TalsaRen.LM_ctx);
 				}
 
 				dialogs.setContentView(TalsaRenRhelper.getLayoutResIDByName(TalsaRen.LM_ctx,

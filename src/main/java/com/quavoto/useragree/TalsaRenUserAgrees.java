@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -169,9 +170,8 @@ public class TalsaRenUserAgrees
 			// Clears checkbox state, so ticks from an earlier showing do not carry over.
 			isCheckMap.clear();
 			if (TalsaRen.LANG.equals("ko-kr")) {
-				if(dialogUserAgree==null||dialogUserAgree.getOwnerActivity()!=context){
+				if(dialogUserAgree==null||((ContextWrapper) dialogUserAgree.getContext()).getBaseContext()!=context){
 		  		 dialogUserAgree=new Dialog(context,  TalsaRenRhelper.getStyleableResIDByName(context,"my_dialog"));
-		  		 dialogUserAgree.setOwnerActivity((Activity) context);
 		    	}	dialogUserAgree.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		  		// Whenever the system bars come back, they are hidden again. IMMERSIVE_STICKY
@@ -638,9 +638,8 @@ public class TalsaRenUserAgrees
 							
 			// The detail dialog is created once per Activity. Its content view and views are reset
 			// on every tap.
-			if(dialoglinear==null||dialoglinear.getOwnerActivity()!=context){
+			if(dialoglinear==null||((ContextWrapper) dialoglinear.getContext()).getBaseContext()!=context){
 				dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));
-				dialoglinear.setOwnerActivity((Activity) context);
 				}
 				dialoglinear.setCancelable(false);
 				dialoglinear.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_useragree_images")); 

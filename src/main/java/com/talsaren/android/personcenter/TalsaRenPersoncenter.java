@@ -697,17 +697,8 @@ public class TalsaRenPersoncenter {
                         String esitclose = edittext.getText().toString();
 
                         // Exact match on the fixed phrase starts the progress dialog. Any other
-                        // non-empty text shows a toast and the alert closes normally, also after an
-                        // empty confirm kept it open.
+                        // non-empty text shows a toast and the alert closes normally.
                         if (!TextUtils.isEmpty(esitclose)) {
-                            try {
-                                Field field = arg0.getClass().getSuperclass()
-                                        .getDeclaredField("mShowing");
-                                field.setAccessible(true);
-                                field.set(arg0, true);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                             if (esitclose.equals("회원탈퇴")) {
                                 TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
                             } else {
