@@ -17,6 +17,7 @@ import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.talsaren.android.TalsaRen;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class PaymentsTest {
 		host.server.http.createContext("/pay/google", ex -> {
 			byte[] busy = "{\"code\":300,\"message\":\"busy\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
 			ex.getRequestBody().readAllBytes();
-			ex.sendResponseHeaders(posts.incrementAndGet() == 1 ? 500 : 200, busy.length);
+			ex.sendResponseHeaders(posts.incrementAndGet() == 1 ? HttpURLConnection.HTTP_INTERNAL_ERROR : HttpURLConnection.HTTP_OK, busy.length);
 			ex.getResponseBody().write(busy);
 			ex.close();
 		});
@@ -114,7 +115,7 @@ public class PaymentsTest {
 		host.server.http.removeContext("/pay/onestore");
 		host.server.http.createContext("/pay/onestore", ex -> {
 			ex.getRequestBody().readAllBytes();
-			ex.sendResponseHeaders(500, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
 			ex.close();
 		});
 		TalsaRenTstoreFinish.LMTsotreFinsh(host.activity, "com.game", "app1", "t1", "gem100", "s1", "ext3", "o1", "");
