@@ -134,22 +134,22 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void showLeaderboards(final Activity content, String id){
+    public static void showLeaderboards(final Activity activity, String id){
         if (isSignedIn()) {
-            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content))
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
                     .getLeaderboardIntent(id)
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
-                            content.startActivityForResult(intent, RC_UNUSED);
+                            activity.startActivityForResult(intent, RC_UNUSED);
                         }
                     });
         }
     }
 
-    public static void showConnectLeaderboards(Activity content, String id, long scores){
+    public static void showConnectLeaderboards(Activity activity, String id, long scores){
         if (isSignedIn()) {
-            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content)).submitScore(id, scores);
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).submitScore(id, scores);
         }
     }
 
@@ -178,11 +178,11 @@ public class TalsaRenGoogleLeaderboards {
                 });
     }
 
-    public static void AchievementshowRequested(final Activity content) {
+    public static void AchievementshowRequested(final Activity activity) {
         // After a cancelled sign-in or a reconnect request, this re-runs the whole sign-in instead
         // of showing achievements. If the client was never created, nothing is shown.
         if (type == 1) {
-            mLeaderboards(content);
+            mLeaderboards(activity);
             return;
         } else {
             if (mAchievementsClient != null) {
@@ -194,7 +194,7 @@ public class TalsaRenGoogleLeaderboards {
 
                                 // Uses RC_UNUSED so a reconnect request from this screen reaches
                                 // the matching branch in onActivityResultLeaderboards.
-                                content.startActivityForResult(intent, RC_UNUSED);
+                                activity.startActivityForResult(intent, RC_UNUSED);
                             }
                         })
                         .addOnFailureListener(
@@ -209,21 +209,21 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void AchieSubmit(Activity content, String id, int ss) {
+    public static void AchieSubmit(Activity activity, String id, int ss) {
         if (isSignedIn()) {
-            Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content)).increment(id, ss);
+            Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).increment(id, ss);
         }
     }
 
 
-    public static void DirectlyAchie(Activity content, String id) {
+    public static void DirectlyAchie(Activity activity, String id) {
         if (!isSignedIn()) {
 
         } else {
             // Signed in from an earlier session, the client is made here from that account. Any
             // exception here is ignored.
             if (mAchievementsClient == null) {
-                mAchievementsClient = Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content));
+                mAchievementsClient = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
             }
             try {
                 mAchievementsClient.unlock(id);
