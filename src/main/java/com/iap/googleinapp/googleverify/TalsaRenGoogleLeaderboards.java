@@ -209,9 +209,9 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void AchieSubmit(Activity activity, String id, int ss) {
+    public static void AchieSubmit(Activity activity, String id, int steps) {
         if (isSignedIn()) {
-            Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).increment(id, ss);
+            Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).increment(id, steps);
         }
     }
 
