@@ -120,9 +120,8 @@ public class TalsaRenGoogleLeaderboards {
                     if (message != null && message.isEmpty()) {
                     }
                 }
-            } else if (resultCode == 0) {
-                // 0 is Activity.RESULT_CANCELED; the next request to show achievements restarts
-                // sign-in.
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                // The next request to show achievements restarts sign-in.
                 type = 1;
             }
         } else if (requestCode == RC_UNUSED) {
