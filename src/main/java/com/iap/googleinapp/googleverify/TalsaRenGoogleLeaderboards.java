@@ -31,7 +31,7 @@ public class TalsaRenGoogleLeaderboards {
      * sign-in when it carries this value.
      */
     public static final int RC_SIGN_IN = 9001;
-    private static Activity contexts;
+    private static Activity signInActivity;
     /**
      * 0 means achievements may be shown directly; 1 means the next AchievementshowRequested runs
      * sign-in again instead.
@@ -56,10 +56,10 @@ public class TalsaRenGoogleLeaderboards {
         TalsaRen.googletype = 2;
         // Kept so onActivityResultLeaderboards can build the achievements client from the same
         // activity.
-        contexts = context;
+        signInActivity = context;
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(contexts);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(signInActivity);
         if (resultCode != ConnectionResult.SUCCESS) {
             googleserviceFlag = false;
         }
@@ -107,10 +107,10 @@ public class TalsaRenGoogleLeaderboards {
             if (resultCode == Activity.RESULT_OK) {
                 type = 0;
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                // Needs contexts, which is set only by mLeaderboards. A failed sign-in task has no
+                // Needs signInActivity, which is set only by mLeaderboards. A failed sign-in task has no
                 // account to build the client from.
                 if (task.isSuccessful()) {
-                    mAchievementsClient = Games.getAchievementsClient(contexts, task.getResult());
+                    mAchievementsClient = Games.getAchievementsClient(signInActivity, task.getResult());
                 }
                 try {
                     //登录成功
