@@ -57,20 +57,20 @@ public class TalsaRenPurchaseLogManager {
 			// Empty folder: create today's file, write the record, then upload it.
 			if (allFiles.length==0){
 				TalsaRenLogUtil.i(TAG,"all files is null");
-				final File logFile1=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+				final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 						.toString());
 				//1、为空的情况下，生成一个文件，写入内容
 				String result=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item,package_name,orderId,token);
-				boolean results= TalsaRen.Log_instace.saveToFile(context,result, logFile1);
+				boolean results= TalsaRen.Log_instace.saveToFile(context,result, logFile);
 				TalsaRenLogUtil.i(TAG,"保存内容到文件："+results);
 				if (results){
-					TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile1));
+					TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 				}
 				// sendFile runs on its own thread so the caller does not wait for it.
 				new Thread(){
 					@Override
 					public void run() {
-						TalsaRen.Log_instace.sendFile(context, logFile1);
+						TalsaRen.Log_instace.sendFile(context, logFile);
 					}
 				}.start();
 
@@ -102,21 +102,21 @@ public class TalsaRenPurchaseLogManager {
 
 							TalsaRenLogUtil.i(TAG,"由于"+file+"是昨天的文件，删除成功");
 
-							final File log2=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+							final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 									.toString());
 
 							String results=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item, package_name,orderId,token);
 							TalsaRenLogUtil.i(TAG,"需要写入的信息："+results);
 
-							boolean flag=TalsaRen.Log_instace.saveToFile(context,results,log2);
+							boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile);
 							TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
 							if (flag){
-								TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, log2));
+								TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 							}
 							new Thread(){
 								@Override
 								public void run() {
-									TalsaRen.Log_instace.sendFile(context, log2);
+									TalsaRen.Log_instace.sendFile(context, logFile);
 								}
 							}.start();
 						}
@@ -158,19 +158,19 @@ public class TalsaRenPurchaseLogManager {
 						// 文件夹中有今天的文件，不需要再补报
 					}else {
 						TalsaRenLogUtil.i(TAG,"文件夹中没有今天的文件");
-						final File logFile2=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+						final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 								.toString());
 
 						String results=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item,package_name,orderId,token);
-						boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile2);
+						boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile);
 						TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
 						if (flag){
-							TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile2));
+							TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 						}
 						new Thread(){
 							@Override
 							public void run() {
-								TalsaRen.Log_instace.sendFile(context, logFile2);
+								TalsaRen.Log_instace.sendFile(context, logFile);
 							}
 						}.start();
 
