@@ -123,10 +123,10 @@ public class TalsaRenPurchaseLogManager {
 					}
 					TalsaRenLogUtil.i(TAG,"今天的文件格式："+TalsaRen.Log_instace.createFileName(context).toString());
 					TalsaRenLogUtil.i(TAG,"文件夹中的文件格式："+file.getName());
-					String filenames=TalsaRen.Log_instace.createFileName(context).toString();
+					String todayFileName=TalsaRen.Log_instace.createFileName(context).toString();
 					// Today's file already exists, so the record is written into it and the file
 					// is uploaded again.
-					if((filenames.equals(file.getName()))){
+					if((todayFileName.equals(file.getName()))){
 						TalsaRenLogUtil.i(TAG,"文件夹中有今天的文件");
 
 						// 写入文件后，读取出来，通过数据接口上传
@@ -152,9 +152,9 @@ public class TalsaRenPurchaseLogManager {
 				// upload of this record.
 				for (int i = 0; i < allFiles.length; i++) {
 					TalsaRenLogUtil.i(TAG, "file begin list");
-					String a=allFiles[i].getName();
+					String fileName=allFiles[i].getName();
 
-					if(((a.equals(TalsaRen.Log_instace.createFileName(context).toString())))){
+					if(((fileName.equals(TalsaRen.Log_instace.createFileName(context).toString())))){
 						// 文件夹中有今天的文件，不需要再补报
 					}else {
 						TalsaRenLogUtil.i(TAG,"文件夹中没有今天的文件");
