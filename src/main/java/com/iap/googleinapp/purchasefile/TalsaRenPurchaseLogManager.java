@@ -83,12 +83,11 @@ public class TalsaRenPurchaseLogManager {
 					final File file = allFiles[i];
 					TalsaRenLogUtil.i(TAG,file.getName());
 
-					String stringname=new StringBuilder(file.getName()).toString();
 					// Names must look like "<date>_<rest>". The limit of 2 splits only at the
 					// first underscore, so "A_B_C" gives "A" and "B_C". A name without an
 					// underscore makes arr[1] throw, which ends the whole method in the catch
 					// below.
-					String arr[] = stringname.split("_",2);
+					String arr[] = file.getName().split("_",2);
 					TalsaRenLogUtil.i(TAG,arr[0]);
 					TalsaRenLogUtil.i(TAG,arr[1]);
 
