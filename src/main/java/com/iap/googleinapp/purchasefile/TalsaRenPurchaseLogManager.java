@@ -61,9 +61,9 @@ public class TalsaRenPurchaseLogManager {
 						.toString());
 				//1、为空的情况下，生成一个文件，写入内容
 				String result=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item,package_name,orderId,token);
-				boolean results= TalsaRen.Log_instace.saveToFile(context,result, logFile);
-				TalsaRenLogUtil.i(TAG,"保存内容到文件："+results);
-				if (results){
+				boolean flag= TalsaRen.Log_instace.saveToFile(context,result, logFile);
+				TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
+				if (flag){
 					TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 				}
 				// sendFile runs on its own thread so the caller does not wait for it.
