@@ -127,8 +127,7 @@ public class TalsaRenPurchaseTstore {
             return;
         }
 
-        // The literal 5 has the same value as IAP_API_VERSION.
-        mPurchaseClient.queryPurchasesAsync(5, productType.getType(), mQueryPurchaseListener);
+        mPurchaseClient.queryPurchasesAsync(IAP_API_VERSION, productType.getType(), mQueryPurchaseListener);
     }
 
     // 구매 완료하지 않은 아이템 체크 ( IN_APP )
