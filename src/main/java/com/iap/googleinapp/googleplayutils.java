@@ -46,10 +46,10 @@ public class googleplayutils {
 	 * Deletes one key from the "GooglePayUtils" preferences; commit() writes synchronously, so
 	 * later reads in the same call see the removal.
 	 */
-	public static void uitlsremove(Context context, String strtemp) {
+	public static void uitlsremove(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("GooglePayUtils", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.remove(strtemp);
+		editor.remove(key);
 		editor.commit();
 	}
 
