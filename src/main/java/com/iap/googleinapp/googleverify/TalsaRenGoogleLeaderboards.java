@@ -31,7 +31,7 @@ public class TalsaRenGoogleLeaderboards {
      * sign-in when it carries this value.
      */
     public static final int RC_SIGN_IN = 9001;
-    private static Activity contexts;
+    private static Activity signInActivity;
     /**
      * 0 means achievements may be shown directly; 1 means the next AchievementshowRequested runs
      * sign-in again instead.
@@ -56,10 +56,10 @@ public class TalsaRenGoogleLeaderboards {
         TalsaRen.googletype = 2;
         // Kept so onActivityResultLeaderboards can build the achievements client from the same
         // activity.
-        contexts = context;
+        signInActivity = context;
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(contexts);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(signInActivity);
         if (resultCode != ConnectionResult.SUCCESS) {
             googleserviceFlag = false;
         }
@@ -107,10 +107,10 @@ public class TalsaRenGoogleLeaderboards {
             if (resultCode == Activity.RESULT_OK) {
                 type = 0;
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                // Needs contexts, which is set only by mLeaderboards. A failed sign-in task has no
+                // Needs signInActivity, which is set only by mLeaderboards. A failed sign-in task has no
                 // account to build the client from.
                 if (task.isSuccessful()) {
-                    mAchievementsClient = Games.getAchievementsClient(contexts, task.getResult());
+                    mAchievementsClient = Games.getAchievementsClient(signInActivity, task.getResult());
                 }
                 try {
                     //登录成功
@@ -120,9 +120,8 @@ public class TalsaRenGoogleLeaderboards {
                     if (message != null && message.isEmpty()) {
                     }
                 }
-            } else if (resultCode == 0) {
-                // 0 is Activity.RESULT_CANCELED; the next request to show achievements restarts
-                // sign-in.
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                // The next request to show achievements restarts sign-in.
                 type = 1;
             }
         } else if (requestCode == RC_UNUSED) {
@@ -134,22 +133,22 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void showLeaderboards(final Activity content, String id){
+    public static void showLeaderboards(final Activity activity, String id){
         if (isSignedIn()) {
-            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content))
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
                     .getLeaderboardIntent(id)
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
-                            content.startActivityForResult(intent, RC_UNUSED);
+                            activity.startActivityForResult(intent, RC_UNUSED);
                         }
                     });
         }
     }
 
-    public static void showConnectLeaderboards(Activity content, String id, long scores){
+    public static void showConnectLeaderboards(Activity activity, String id, long scores){
         if (isSignedIn()) {
-            Games.getLeaderboardsClient(content, GoogleSignIn.getLastSignedInAccount(content)).submitScore(id, scores);
+            Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).submitScore(id, scores);
         }
     }
 
@@ -178,11 +177,11 @@ public class TalsaRenGoogleLeaderboards {
                 });
     }
 
-    public static void AchievementshowRequested(final Activity content) {
+    public static void AchievementshowRequested(final Activity activity) {
         // After a cancelled sign-in or a reconnect request, this re-runs the whole sign-in instead
         // of showing achievements. If the client was never created, nothing is shown.
         if (type == 1) {
-            mLeaderboards(content);
+            mLeaderboards(activity);
             return;
         } else {
             if (mAchievementsClient != null) {
@@ -194,7 +193,7 @@ public class TalsaRenGoogleLeaderboards {
 
                                 // Uses RC_UNUSED so a reconnect request from this screen reaches
                                 // the matching branch in onActivityResultLeaderboards.
-                                content.startActivityForResult(intent, RC_UNUSED);
+                                activity.startActivityForResult(intent, RC_UNUSED);
                             }
                         })
                         .addOnFailureListener(
@@ -209,21 +208,21 @@ public class TalsaRenGoogleLeaderboards {
     }
 
 
-    public static void AchieSubmit(Activity content, String id, int ss) {
+    public static void AchieSubmit(Activity activity, String id, int steps) {
         if (isSignedIn()) {
-            Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content)).increment(id, ss);
+            Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).increment(id, steps);
         }
     }
 
 
-    public static void DirectlyAchie(Activity content, String id) {
+    public static void DirectlyAchie(Activity activity, String id) {
         if (!isSignedIn()) {
 
         } else {
             // Signed in from an earlier session, the client is made here from that account. Any
             // exception here is ignored.
             if (mAchievementsClient == null) {
-                mAchievementsClient = Games.getAchievementsClient(content, GoogleSignIn.getLastSignedInAccount(content));
+                mAchievementsClient = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
             }
             try {
                 mAchievementsClient.unlock(id);

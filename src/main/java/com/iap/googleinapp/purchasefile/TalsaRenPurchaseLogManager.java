@@ -57,20 +57,20 @@ public class TalsaRenPurchaseLogManager {
 			// Empty folder: create today's file, write the record, then upload it.
 			if (allFiles.length==0){
 				TalsaRenLogUtil.i(TAG,"all files is null");
-				final File logFile1=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+				final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 						.toString());
 				//1、为空的情况下，生成一个文件，写入内容
 				String result=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item,package_name,orderId,token);
-				boolean results= TalsaRen.Log_instace.saveToFile(context,result, logFile1);
-				TalsaRenLogUtil.i(TAG,"保存内容到文件："+results);
-				if (results){
-					TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile1));
+				boolean flag= TalsaRen.Log_instace.saveToFile(context,result, logFile);
+				TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
+				if (flag){
+					TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 				}
 				// sendFile runs on its own thread so the caller does not wait for it.
 				new Thread(){
 					@Override
 					public void run() {
-						TalsaRen.Log_instace.sendFile(context, logFile1);
+						TalsaRen.Log_instace.sendFile(context, logFile);
 					}
 				}.start();
 
@@ -83,12 +83,11 @@ public class TalsaRenPurchaseLogManager {
 					final File file = allFiles[i];
 					TalsaRenLogUtil.i(TAG,file.getName());
 
-					String stringname=new StringBuilder(file.getName()).toString();
 					// Names must look like "<date>_<rest>". The limit of 2 splits only at the
 					// first underscore, so "A_B_C" gives "A" and "B_C". A name without an
 					// underscore makes arr[1] throw, which ends the whole method in the catch
 					// below.
-					String arr[] = stringname.split("_",2);
+					String arr[] = file.getName().split("_",2);
 					TalsaRenLogUtil.i(TAG,arr[0]);
 					TalsaRenLogUtil.i(TAG,arr[1]);
 
@@ -102,31 +101,31 @@ public class TalsaRenPurchaseLogManager {
 
 							TalsaRenLogUtil.i(TAG,"由于"+file+"是昨天的文件，删除成功");
 
-							final File log2=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+							final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 									.toString());
 
 							String results=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item, package_name,orderId,token);
 							TalsaRenLogUtil.i(TAG,"需要写入的信息："+results);
 
-							boolean flag=TalsaRen.Log_instace.saveToFile(context,results,log2);
+							boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile);
 							TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
 							if (flag){
-								TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, log2));
+								TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 							}
 							new Thread(){
 								@Override
 								public void run() {
-									TalsaRen.Log_instace.sendFile(context, log2);
+									TalsaRen.Log_instace.sendFile(context, logFile);
 								}
 							}.start();
 						}
 					}
 					TalsaRenLogUtil.i(TAG,"今天的文件格式："+TalsaRen.Log_instace.createFileName(context).toString());
 					TalsaRenLogUtil.i(TAG,"文件夹中的文件格式："+file.getName());
-					String filenames=TalsaRen.Log_instace.createFileName(context).toString();
+					String todayFileName=TalsaRen.Log_instace.createFileName(context).toString();
 					// Today's file already exists, so the record is written into it and the file
 					// is uploaded again.
-					if((filenames.equals(file.getName()))){
+					if((todayFileName.equals(file.getName()))){
 						TalsaRenLogUtil.i(TAG,"文件夹中有今天的文件");
 
 						// 写入文件后，读取出来，通过数据接口上传
@@ -152,25 +151,25 @@ public class TalsaRenPurchaseLogManager {
 				// upload of this record.
 				for (int i = 0; i < allFiles.length; i++) {
 					TalsaRenLogUtil.i(TAG, "file begin list");
-					String a=allFiles[i].getName();
+					String fileName=allFiles[i].getName();
 
-					if(((a.equals(TalsaRen.Log_instace.createFileName(context).toString())))){
+					if(((fileName.equals(TalsaRen.Log_instace.createFileName(context).toString())))){
 						// 文件夹中有今天的文件，不需要再补报
 					}else {
 						TalsaRenLogUtil.i(TAG,"文件夹中没有今天的文件");
-						final File logFile2=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
+						final File logFile=new File(context.getFilesDir()+"/lemon_docs/pay_log", TalsaRen.Log_instace.createFileName(context)
 								.toString());
 
 						String results=TalsaRen.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, server_id, item,package_name,orderId,token);
-						boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile2);
+						boolean flag=TalsaRen.Log_instace.saveToFile(context,results,logFile);
 						TalsaRenLogUtil.i(TAG,"保存内容到文件："+flag);
 						if (flag){
-							TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile2));
+							TalsaRenLogUtil.i(TAG,"读取："+TalsaRen.Log_instace.getInfoFromFile(context, logFile));
 						}
 						new Thread(){
 							@Override
 							public void run() {
-								TalsaRen.Log_instace.sendFile(context, logFile2);
+								TalsaRen.Log_instace.sendFile(context, logFile);
 							}
 						}.start();
 
