@@ -89,7 +89,7 @@ public class TalsaRen extends Activity {
 		Tapjoy.setPushNotificationDisabled(true);
 		UtiUtils.putString(context, "Pushno", "Pushno");
 		SharedPreferences sp = context.getSharedPreferences(
-				"TrineaAndroidCommon", 0);
+				"TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("Pushyes");
 		editor.commit();
@@ -119,7 +119,7 @@ public class TalsaRen extends Activity {
 		Tapjoy.setPushNotificationDisabled(false);
 		UtiUtils.putString(content, "Pushyes", "Pushyes");
 		SharedPreferences sp = content.getSharedPreferences(
-				"TrineaAndroidCommon", 0);
+				"TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("Pushno");
 		editor.commit();
