@@ -25,7 +25,7 @@ public class TalsaRenLemonPermissionUtils {
 	public static void TalsaRenLemonpermissionutils(Activity activity, String[] permissions,
 			TalsaRen.IPermissionUtilsListener listener) {
 		ArrayList<String> missing = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : permissions) {
 				if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(permission);
