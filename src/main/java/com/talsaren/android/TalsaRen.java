@@ -96,10 +96,10 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static boolean lemonTapjoyPush(Context content) {
+	public static boolean lemonTapjoyPush(Context context) {
 		boolean pushboolean = false;
-		String yes = UtiUtils.getString(content, "Pushyes");
-		String no = UtiUtils.getString(content, "Pushno");
+		String yes = UtiUtils.getString(context, "Pushyes");
+		String no = UtiUtils.getString(context, "Pushno");
 		if (yes != null && !yes.equals("")) {
 			Log.i(TAG, "11");
 			pushboolean = true;
@@ -114,11 +114,11 @@ public class TalsaRen extends Activity {
 		return pushboolean;
 	}
 
-	public static void LemonTapjoyOpenPush(Context content) {
+	public static void LemonTapjoyOpenPush(Context context) {
 		Tapjoy.isPushNotificationDisabled();
 		Tapjoy.setPushNotificationDisabled(false);
-		UtiUtils.putString(content, "Pushyes", "Pushyes");
-		SharedPreferences sp = content.getSharedPreferences(
+		UtiUtils.putString(context, "Pushyes", "Pushyes");
+		SharedPreferences sp = context.getSharedPreferences(
 				"TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("Pushno");
@@ -965,11 +965,11 @@ public class TalsaRen extends Activity {
 	}
 
 	// google提交分数排行榜
-	public static void GoogleSubmitLeaderboards(final Activity content,
+	public static void GoogleSubmitLeaderboards(final Activity context,
 			String IdStr, long submit) {
 
 		TalsaRenGoogleLeaderboards
-				.showConnectLeaderboards(content, IdStr, submit);
+				.showConnectLeaderboards(context, IdStr, submit);
 	}
 
 	// google 显示成就完成项目
@@ -979,17 +979,17 @@ public class TalsaRen extends Activity {
 	}
 
 	// google 成就提交作业步进
-	public static void GoogleSubmitAchievementsRequested(final Activity content,
+	public static void GoogleSubmitAchievementsRequested(final Activity context,
 			String IdStr, int submitScale) {
 
-		TalsaRenGoogleLeaderboards.AchieSubmit(content, IdStr, submitScale);
+		TalsaRenGoogleLeaderboards.AchieSubmit(context, IdStr, submitScale);
 	}
 
 	// google 成就直接执行
-	public static void GoogleSubmitAchievements(final Activity content,
+	public static void GoogleSubmitAchievements(final Activity context,
 			String IdStr) {
 
-		TalsaRenGoogleLeaderboards.DirectlyAchie(content, IdStr);
+		TalsaRenGoogleLeaderboards.DirectlyAchie(context, IdStr);
 	}
 
 	/**
