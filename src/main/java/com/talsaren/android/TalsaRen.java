@@ -1007,14 +1007,14 @@ public class TalsaRen extends Activity {
 		return isLogin;
 	}
 
-	public static void lemonLoginCenter(Context context1,
+	public static void lemonLoginCenter(Context context,
 			ILemonLoginCenterListener lemonLoginCenterListener) {
 		iLemonLoginCenterListener = lemonLoginCenterListener;
 		Integer ExeTimes = 8;
 		if (ExeTimes != null) {
 			final Message msg = new Message();
 			msg.what = ExeTimes;
-			msg.obj = context1;
+			msg.obj = context;
 			TalsaRenHandler.sendMessage(msg);
 		}
 
@@ -1084,22 +1084,22 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static void lemonLoginCenterLogout(Context context1,
+	public static void lemonLoginCenterLogout(Context context,
 			ILogoutListener lemonLogoutListener) {
 
-		TalsaRenLemonLogout.logout(context1, lemonLogoutListener);
+		TalsaRenLemonLogout.logout(context, lemonLogoutListener);
 	}
 
 	/**
 	 * @Title: lemonNotice
-	 * @param context1
+	 * @param context
 	 *            void
 	 */
 
-	public static void lemonNotice(Context context1) {
+	public static void lemonNotice(Context context) {
 
 		TalsaRenLemonNotice
-				.talsaRenNotice(context1);
+				.talsaRenNotice(context);
 	}
 
 	public interface ILogoutListener {
@@ -1137,8 +1137,8 @@ public class TalsaRen extends Activity {
 
 	public static void PersonCenter(final Context context,
 			final IPersonCenterListener Person_CenterListener) {
-		Activity context1 = (Activity) context;
-		context1.runOnUiThread(new Runnable() {
+		Activity activity = (Activity) context;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
