@@ -1010,10 +1010,10 @@ public class TalsaRen extends Activity {
 	public static void lemonLoginCenter(Context context,
 			ILemonLoginCenterListener lemonLoginCenterListener) {
 		iLemonLoginCenterListener = lemonLoginCenterListener;
-		Integer ExeTimes = 8;
-		if (ExeTimes != null) {
+		Integer what = 8;
+		if (what != null) {
 			final Message msg = new Message();
-			msg.what = ExeTimes;
+			msg.what = what;
 			msg.obj = context;
 			TalsaRenHandler.sendMessage(msg);
 		}
