@@ -1150,12 +1150,12 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static void Permissionsr(final Context context, String[] a,
-			IPermissions Person_CenterListener) {
+	public static void Permissionsr(final Context context, String[] permissionNames,
+			IPermissions permissionsListener) {
 
-		permissions = Person_CenterListener;
-		TalsaRenPermissions.talsaRenPermissions(context, a,
-				Person_CenterListener);
+		permissions = permissionsListener;
+		TalsaRenPermissions.talsaRenPermissions(context, permissionNames,
+				permissionsListener);
 	}
 
 	/**
