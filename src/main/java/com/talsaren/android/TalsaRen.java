@@ -1164,22 +1164,22 @@ public class TalsaRen extends Activity {
 	 * @param Projectcode
 	 * @param Lang
 	 * @param fname
-	 * @param code
-	 * @param CallbackListene
+	 * @param versionName
+	 * @param callbackListener
 	 * @return void
 	 */
 	public static void init(final Context context, String Projectcode,
-			String Lang, String fname, String code,
-			IInitCallbackListener CallbackListene) {
+			String Lang, String fname, String versionName,
+			IInitCallbackListener callbackListener) {
 
 		Log.i(TAG, "Init SDK : gameId=" + Projectcode
-				+ " and versionName=" + code + "..." + Lang);
+				+ " and versionName=" + versionName + "..." + Lang);
 		UUID = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		Log.i(TAG, "Init SDK:Android2.0.4");
 
 		LANG = Lang;
-		ClientVersion = code;
+		ClientVersion = versionName;
 		GAME_ID = Projectcode;
 
 		GAMECODE = "Pkgiangho_KoKr_Android";
@@ -1222,7 +1222,7 @@ public class TalsaRen extends Activity {
 		LemonGameADPurchase.adInit(context);
 		TalsaRenHandlerManage.TalsaRen_HandlerManage(context);
 
-		icallbackListener = CallbackListene;
+		icallbackListener = callbackListener;
 
 		boolean Agreesure = TalsaRenUserAgreeSharedPreferences
 				.TalsaRenUserAgreeGetBool(context);
