@@ -1051,7 +1051,7 @@ public class TalsaRen extends Activity {
 		com_funapps_logingp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				accountBind.dismiss();
 				web_Person_CenterListener = lemonloginCenterListener;
@@ -1064,7 +1064,7 @@ public class TalsaRen extends Activity {
 		com_funapps_loginfb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				accountBind.dismiss();
 
 				TalsaRenLemonBundFacebook.TalsaRenLemonbtnfacebook(context,
@@ -1076,7 +1076,7 @@ public class TalsaRen extends Activity {
 		com_funapps_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				accountBind.dismiss();
 			}
