@@ -31,15 +31,15 @@ public class LenonGameApplication extends Application {
      * only when the key is non-empty.
      */
     @SuppressLint("NewApi")
-    public void InitApplication(Application mContext){
+    public void InitApplication(Application application){
 
         String  AppsFlyer_APPKey = "";
         Boolean ltAppsFlyer_debug = false;
 
         //获取META-DATA
         try {
-            PackageManager packageManager = mContext.getPackageManager();
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = application.getPackageManager();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             // With no meta-data block, metaData is null; the generic catch below absorbs that,
             // leaving the key empty and AppsFlyer uninitialised.
             AppsFlyer_APPKey = appInfo.metaData.getString("appsFlyerSDK_key");
@@ -94,14 +94,14 @@ public class LenonGameApplication extends Application {
             // Only assigned on this path; without a key, devKey keeps its previous value.
             TalsaRenAdstrack.devKey = AppsFlyer_APPKey;
 
-            AppsFlyerLib.getInstance().init(AppsFlyer_APPKey, conversionDataListener, mContext);
+            AppsFlyerLib.getInstance().init(AppsFlyer_APPKey, conversionDataListener, application);
 
-            AppsFlyerLib.getInstance().startTracking(mContext);
+            AppsFlyerLib.getInstance().startTracking(application);
 
             // Set only after init and startTracking have returned; stays false when no key was
             // found.
             isAppsFlyerInit = true;
-            AppsFlyerLib.getInstance().setAndroidIdData(TalsaRenUtil.getLocalAndroidId(mContext));
+            AppsFlyerLib.getInstance().setAndroidIdData(TalsaRenUtil.getLocalAndroidId(application));
 
             TalsaRenLogUtil.i(TAG,"appsflyer开始 发送事件");
         }else{
