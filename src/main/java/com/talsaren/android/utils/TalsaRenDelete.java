@@ -27,28 +27,28 @@ public class TalsaRenDelete {
 	 */
 	public static void get_adsTrack(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener lemonloginCenterListener)
 	{
-		final Bundle params1 = new Bundle();
+		final Bundle params = new Bundle();
 		
-		params1.putString("username",username);
+		params.putString("username",username);
 
 		// 用户ID
-		params1.putString("userId", userId);
+		params.putString("userId", userId);
 
 		// 手机机身码
-		params1.putString("mob_id", mob_id);
+		params.putString("mob_id", mob_id);
 
 		// 游戏代码
-		params1.putString("gameCode", gameCode);
+		params.putString("gameCode", gameCode);
 		// 登录后的token
-		params1.putString("token", TalsaRen.LOGIN_AUTH_TOKEN);
+		params.putString("token", TalsaRen.LOGIN_AUTH_TOKEN);
 		// The signature covers only mob_id + gameCode + TalsaRen.KEY, in that order. Reordering
 		// changes the hash. username, userId and token are not signed.
-		params1.putString("sign", TalsaRenUtil.md5(mob_id + gameCode
+		params.putString("sign", TalsaRenUtil.md5(mob_id + gameCode
 				+ TalsaRen.KEY));
 
 		Log.i(TAG, username+"...."+userId+"...."+ mob_id +"...."+ gameCode);
 		TalsaRen.asyncRequestWithoutTicket(TalsaRen.DELETE_USERNAME,
-				params1, "POST", new TalsaRen.IRequestWithoutTicketListener() {
+				params, "POST", new TalsaRen.IRequestWithoutTicketListener() {
 
 					// Transport failures stop the progress dialog and report -4, -2 or -3 with the
 					// error's message, as the login requests do.
@@ -76,7 +76,7 @@ public class TalsaRenDelete {
 
 							JSONObject data = new JSONObject(response);
 							int code = data.getInt("code");
-							String message1 = data.getString("message");
+							String message = data.getString("message");
 
 							// On code 0 the person-center views close before logout. The listener
 							// then gets the logout's code and message, not the server's.
@@ -93,7 +93,7 @@ public class TalsaRenDelete {
 							}else {
 								// A nonzero code passes the server's code and message straight
 								// through.
-								lemonloginCenterListener.oncomplete("deleteuid",code,message1);
+								lemonloginCenterListener.oncomplete("deleteuid",code,message);
 							}
 
 
