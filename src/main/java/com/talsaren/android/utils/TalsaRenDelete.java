@@ -103,10 +103,10 @@ public class TalsaRenDelete {
 							// and "message"; otherwise the catch below stops it.
 							TalsaRenProgressDialogUtil.getInstance()
 									.stopProgressDialog();
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-							lemonloginCenterListener.oncomplete("deleteuid", -1, e1.getMessage());
+							lemonloginCenterListener.oncomplete("deleteuid", -1, e.getMessage());
 						}
 
 					}
