@@ -45,13 +45,13 @@ public class LTLemonLoading {
         // 布局容器
         LinearLayout layout = (LinearLayout) v.findViewById(TalsaRenRhelper.getIdResIDByName(context, "ltlemon_loading"));
         // 加载图片
-        ImageView spaceshipImage = (ImageView) v.findViewById(TalsaRenRhelper.getIdResIDByName(context, "ltlemon_loadingimg"));
+        ImageView loadingImage = (ImageView) v.findViewById(TalsaRenRhelper.getIdResIDByName(context, "ltlemon_loadingimg"));
         // 提示文字
         TextView tipTextView = (TextView) v.findViewById(TalsaRenRhelper.getIdResIDByName(context, "ltlemon_loadingmsg"));
         // 创建动画对象
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, TalsaRenRhelper.getAnimResIDByName(context, "ltlemon_loading_anim"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, TalsaRenRhelper.getAnimResIDByName(context, "ltlemon_loading_anim"));
         // 显示动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
 
         // 设置提示文字
         if (msg == null) {
