@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class TalsaRenPermissionSharedPreferences {
 
 	private static SharedPreferences preferences = null;
-	private static final String USERAGREE_PREFERENCE = "TalsaRenPermissionSharedPreferences";
+	private static final String PERMISSION_PREFERENCE = "TalsaRenPermissionSharedPreferences";
 	private static boolean flag = false;
 
 	public static SharedPreferences getInstance(Context context)
@@ -14,7 +14,7 @@ public class TalsaRenPermissionSharedPreferences {
 		// Cached from the first context passed in; later calls reuse that instance and ignore
 		// their context argument.
 		if (preferences == null) {
-			preferences = context.getSharedPreferences(USERAGREE_PREFERENCE, Context.MODE_PRIVATE);
+			preferences = context.getSharedPreferences(PERMISSION_PREFERENCE, Context.MODE_PRIVATE);
 		}
 		return preferences;
 	}
