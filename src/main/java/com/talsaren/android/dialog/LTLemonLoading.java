@@ -25,7 +25,7 @@ public class LTLemonLoading {
     /**
      * 日志 TAG
      */
-    private static final String LOG_TAB = "loading";
+    private static final String LOG_TAG = "loading";
 
 
     /**
