@@ -89,17 +89,17 @@ public class TalsaRen extends Activity {
 		Tapjoy.setPushNotificationDisabled(true);
 		UtiUtils.putString(context, "Pushno", "Pushno");
 		SharedPreferences sp = context.getSharedPreferences(
-				"TrineaAndroidCommon", 0);
+				"TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("Pushyes");
 		editor.commit();
 
 	}
 
-	public static boolean lemonTapjoyPush(Context content) {
+	public static boolean lemonTapjoyPush(Context context) {
 		boolean pushboolean = false;
-		String yes = UtiUtils.getString(content, "Pushyes");
-		String no = UtiUtils.getString(content, "Pushno");
+		String yes = UtiUtils.getString(context, "Pushyes");
+		String no = UtiUtils.getString(context, "Pushno");
 		if (yes != null && !yes.equals("")) {
 			Log.i(TAG, "11");
 			pushboolean = true;
@@ -114,12 +114,12 @@ public class TalsaRen extends Activity {
 		return pushboolean;
 	}
 
-	public static void LemonTapjoyOpenPush(Context content) {
+	public static void LemonTapjoyOpenPush(Context context) {
 		Tapjoy.isPushNotificationDisabled();
 		Tapjoy.setPushNotificationDisabled(false);
-		UtiUtils.putString(content, "Pushyes", "Pushyes");
-		SharedPreferences sp = content.getSharedPreferences(
-				"TrineaAndroidCommon", 0);
+		UtiUtils.putString(context, "Pushyes", "Pushyes");
+		SharedPreferences sp = context.getSharedPreferences(
+				"TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("Pushno");
 		editor.commit();
@@ -965,11 +965,11 @@ public class TalsaRen extends Activity {
 	}
 
 	// google提交分数排行榜
-	public static void GoogleSubmitLeaderboards(final Activity content,
+	public static void GoogleSubmitLeaderboards(final Activity context,
 			String IdStr, long submit) {
 
 		TalsaRenGoogleLeaderboards
-				.showConnectLeaderboards(content, IdStr, submit);
+				.showConnectLeaderboards(context, IdStr, submit);
 	}
 
 	// google 显示成就完成项目
@@ -979,17 +979,17 @@ public class TalsaRen extends Activity {
 	}
 
 	// google 成就提交作业步进
-	public static void GoogleSubmitAchievementsRequested(final Activity content,
+	public static void GoogleSubmitAchievementsRequested(final Activity context,
 			String IdStr, int submitScale) {
 
-		TalsaRenGoogleLeaderboards.AchieSubmit(content, IdStr, submitScale);
+		TalsaRenGoogleLeaderboards.AchieSubmit(context, IdStr, submitScale);
 	}
 
 	// google 成就直接执行
-	public static void GoogleSubmitAchievements(final Activity content,
+	public static void GoogleSubmitAchievements(final Activity context,
 			String IdStr) {
 
-		TalsaRenGoogleLeaderboards.DirectlyAchie(content, IdStr);
+		TalsaRenGoogleLeaderboards.DirectlyAchie(context, IdStr);
 	}
 
 	/**
@@ -1007,14 +1007,14 @@ public class TalsaRen extends Activity {
 		return isLogin;
 	}
 
-	public static void lemonLoginCenter(Context context1,
+	public static void lemonLoginCenter(Context context,
 			ILemonLoginCenterListener lemonLoginCenterListener) {
 		iLemonLoginCenterListener = lemonLoginCenterListener;
-		Integer ExeTimes = 8;
-		if (ExeTimes != null) {
+		Integer what = 8;
+		if (what != null) {
 			final Message msg = new Message();
-			msg.what = ExeTimes;
-			msg.obj = context1;
+			msg.what = what;
+			msg.obj = context;
 			TalsaRenHandler.sendMessage(msg);
 		}
 
@@ -1051,7 +1051,7 @@ public class TalsaRen extends Activity {
 		com_funapps_logingp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				accountBind.dismiss();
 				web_Person_CenterListener = lemonloginCenterListener;
@@ -1064,7 +1064,7 @@ public class TalsaRen extends Activity {
 		com_funapps_loginfb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				accountBind.dismiss();
 
 				TalsaRenLemonBundFacebook.TalsaRenLemonbtnfacebook(context,
@@ -1076,7 +1076,7 @@ public class TalsaRen extends Activity {
 		com_funapps_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				accountBind.dismiss();
 			}
@@ -1084,22 +1084,22 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static void lemonLoginCenterLogout(Context context1,
+	public static void lemonLoginCenterLogout(Context context,
 			ILogoutListener lemonLogoutListener) {
 
-		TalsaRenLemonLogout.logout(context1, lemonLogoutListener);
+		TalsaRenLemonLogout.logout(context, lemonLogoutListener);
 	}
 
 	/**
 	 * @Title: lemonNotice
-	 * @param context1
+	 * @param context
 	 *            void
 	 */
 
-	public static void lemonNotice(Context context1) {
+	public static void lemonNotice(Context context) {
 
 		TalsaRenLemonNotice
-				.talsaRenNotice(context1);
+				.talsaRenNotice(context);
 	}
 
 	public interface ILogoutListener {
@@ -1137,8 +1137,8 @@ public class TalsaRen extends Activity {
 
 	public static void PersonCenter(final Context context,
 			final IPersonCenterListener Person_CenterListener) {
-		Activity context1 = (Activity) context;
-		context1.runOnUiThread(new Runnable() {
+		Activity activity = (Activity) context;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1150,12 +1150,12 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static void Permissionsr(final Context context, String[] a,
-			IPermissions Person_CenterListener) {
+	public static void Permissionsr(final Context context, String[] permissionNames,
+			IPermissions permissionsListener) {
 
-		permissions = Person_CenterListener;
-		TalsaRenPermissions.talsaRenPermissions(context, a,
-				Person_CenterListener);
+		permissions = permissionsListener;
+		TalsaRenPermissions.talsaRenPermissions(context, permissionNames,
+				permissionsListener);
 	}
 
 	/**
@@ -1164,22 +1164,22 @@ public class TalsaRen extends Activity {
 	 * @param Projectcode
 	 * @param Lang
 	 * @param fname
-	 * @param code
-	 * @param CallbackListene
+	 * @param versionName
+	 * @param callbackListener
 	 * @return void
 	 */
 	public static void init(final Context context, String Projectcode,
-			String Lang, String fname, String code,
-			IInitCallbackListener CallbackListene) {
+			String Lang, String fname, String versionName,
+			IInitCallbackListener callbackListener) {
 
 		Log.i(TAG, "Init SDK : gameId=" + Projectcode
-				+ " and versionName=" + code + "..." + Lang);
+				+ " and versionName=" + versionName + "..." + Lang);
 		UUID = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		Log.i(TAG, "Init SDK:Android2.0.4");
 
 		LANG = Lang;
-		ClientVersion = code;
+		ClientVersion = versionName;
 		GAME_ID = Projectcode;
 
 		GAMECODE = "Pkgiangho_KoKr_Android";
@@ -1222,7 +1222,7 @@ public class TalsaRen extends Activity {
 		LemonGameADPurchase.adInit(context);
 		TalsaRenHandlerManage.TalsaRen_HandlerManage(context);
 
-		icallbackListener = CallbackListene;
+		icallbackListener = callbackListener;
 
 		boolean Agreesure = TalsaRenUserAgreeSharedPreferences
 				.TalsaRenUserAgreeGetBool(context);
