@@ -246,11 +246,10 @@ public class TalsaRenLemonGoogleHttpRequest {
     }
 
     public static String postGooglePlusAuth(String url, String data,TalsaRen.IRequestUploadListener requestUploadListener) throws MalformedURLException, IOException {
-    	String _url = url;
-    	TalsaRenUtil.logd(TAG, "POST URL: " + _url);
+    	TalsaRenUtil.logd(TAG, "POST URL: " + url);
     	int error_code = 0;
     	String httpResponse = "";
-    		HttpURLConnection conn = (HttpURLConnection) new URL(_url).openConnection();
+    		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
     	
             byte[] entity = data.getBytes();
 
