@@ -268,7 +268,7 @@ public class TalsaRenLemonGoogleHttpRequest {
                 try {
 	                int responseCode = conn.getResponseCode();
 	                Log.e("TalsaRenGoogleHttpRequest", "response code:" + responseCode);
-	                if (responseCode == 200) {
+	                if (responseCode == HttpURLConnection.HTTP_OK) {
 	        			error_code = 0;
 	        			httpResponse = read(conn.getInputStream());
 	                } else {
