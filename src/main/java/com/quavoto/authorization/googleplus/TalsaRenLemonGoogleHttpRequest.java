@@ -293,16 +293,14 @@ public class TalsaRenLemonGoogleHttpRequest {
   		return httpResponse;
     }
         private static String read(InputStream in) throws IOException {
-        	String s = "";
         	if(in == null)
-        		return s;
+        		return "";
             StringBuilder sb = new StringBuilder();
             BufferedReader r = new BufferedReader(new InputStreamReader(in), 1024);
             for (String line = r.readLine(); line != null; line = r.readLine()) {
                     sb.append(line);
             }
             in.close();
-            s=sb.toString();
-            return s;
+            return sb.toString();
     }
 }
