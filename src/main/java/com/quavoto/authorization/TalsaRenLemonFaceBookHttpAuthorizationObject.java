@@ -77,7 +77,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     flag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
