@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class TalsaRenLemonFaceBookbund extends Dialog {
 	private static String nick_name;
-	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	private static final String TAG = "LemonGamefbHttpObject";
 	private FrameLayout mContent;
 	private WebView mWebView;
