@@ -172,11 +172,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 				if(code!=null)
 				{
 					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-					Bundle parameters1 = new Bundle();
-					parameters1.putString("client_id",TalsaRenAdstrack.AppId_fb);
-					parameters1.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
-					parameters1.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
-					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(parameters1)+"&code="+code, null,"GET",
+					Bundle tokenParameters = new Bundle();
+					tokenParameters.putString("client_id",TalsaRenAdstrack.AppId_fb);
+					tokenParameters.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
+					tokenParameters.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
+					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(tokenParameters)+"&code="+code, null,"GET",
 							new TalsaRen.IRequestWithoutTicketListener() {
 
 						@Override
