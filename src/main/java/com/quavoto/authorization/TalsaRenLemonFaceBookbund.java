@@ -202,8 +202,8 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 						@Override
 						public void onComplete(String resp) {
 							try {
-								JSONObject json2 = new JSONObject(resp);
-								final String access_token  = json2.getString("access_token");
+								JSONObject tokenJson = new JSONObject(resp);
+								final String access_token  = tokenJson.getString("access_token");
 								Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token);
 								TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_user, parameters, "GET", new TalsaRen.IRequestWithoutTicketListener() {
