@@ -359,8 +359,8 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 					TalsaRenLogUtil.i(TAG,"消失参数2"+TalsaRenLemonFaceBookbund.db.select_lemonaccount_Cursor().getCount());
 					TalsaRenLogUtil.i(TAG,"消失参数3"+TalsaRenLemonFaceBookbund.db.select_lemonaccountTwice_Cursor().getCount());
 					try {
-						JSONObject nick_name_json = new JSONObject(data);
-						String userid = nick_name_json.getString("user_id");
+						JSONObject json_data = new JSONObject(data);
+						String userid = json_data.getString("user_id");
 						TalsaRen.LOGIN_AUTH_USERID = userid;
 						if (db.isHaveLemonColumn(userid)) {// 若为真，进行插入操作
 							TalsaRenLogUtil.i(TAG,userid);
