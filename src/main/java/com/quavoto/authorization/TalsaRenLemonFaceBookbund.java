@@ -385,21 +385,21 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 									userid);
 						}
 						cursor_Twice.close();
-						Message msg1 = new Message();
-						msg1.what = 21;
+						Message message = new Message();
+						message.what = 21;
 		                HashMap<String,Object> map = new HashMap<String,Object>();
 		                map.put("type", "facebook");
 		                map.put("userid", userid);
 		                map.put("name", nick_name);
-		                msg1.obj = map;
-		                TalsaRen.TalsaRenHandler.sendMessage(msg1);
+		                message.obj = map;
+		                TalsaRen.TalsaRenHandler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else if (code == 2031) {
-					Message msg1 = new Message();
-					msg1.what = 20;
-	                TalsaRen.TalsaRenHandler.sendMessage(msg1);
+					Message message = new Message();
+					message.what = 20;
+	                TalsaRen.TalsaRenHandler.sendMessage(message);
 				}
 			}
 		});
