@@ -102,9 +102,9 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
     @SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void setUpWebView() {
-        Context myApp = this.getContext();
-        LinearLayout webViewContainer = new LinearLayout(myApp);
-        mWebView = new WebView(myApp);
+        Context context = this.getContext();
+        LinearLayout webViewContainer = new LinearLayout(context);
+        mWebView = new WebView(context);
         mWebView.setVerticalScrollBarEnabled(false);// 滚动条不显示
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setWebViewClient(new TYWebViewClient());

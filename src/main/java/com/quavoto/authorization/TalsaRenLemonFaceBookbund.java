@@ -96,9 +96,9 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	}
 	@SuppressWarnings("deprecation")
 	private void setUpWebView() {
-		Context myApp = this.getContext();
-		LinearLayout webViewContainer = new LinearLayout(myApp);
-		mWebView = new WebView(myApp);
+		Context context = this.getContext();
+		LinearLayout webViewContainer = new LinearLayout(context);
+		mWebView = new WebView(context);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());
