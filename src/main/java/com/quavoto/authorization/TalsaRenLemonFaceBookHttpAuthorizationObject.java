@@ -53,14 +53,14 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
     private WebView mWebView;
     private FrameLayout mContent;
     private TalsaRen.ILemonLoginCenterListener IfacebookLoginListener;
-    private Activity payContent;
+    private Activity mActivity;
     public static TalsaRenDBHelper db;
     private static String nick_name;
     @SuppressLint("InlinedApi")
 	public TalsaRenLemonFaceBookHttpAuthorizationObject(Activity context,TalsaRen.ILemonLoginCenterListener fb_LoginListener) {
 
         super(context, TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
-        this.payContent=context;
+        this.mActivity=context;
         this.IfacebookLoginListener = fb_LoginListener;
     }
 
@@ -86,7 +86,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
             }
         });
 
-        TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+        TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 
         mContent=new FrameLayout(getContext());
         setUpWebView();
@@ -162,7 +162,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
                                   Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.e("onPageStarted", url+"开始加载界面。。。。。");
-			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 			if (url.startsWith(TalsaRenAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -237,7 +237,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 												String id = jsonObject.getString("id");
 												nick_name = jsonObject.getString("name");
 												TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
-												com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject.FaceBook_autoRegist(payContent, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
+												com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject.FaceBook_autoRegist(mActivity, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
 												TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();

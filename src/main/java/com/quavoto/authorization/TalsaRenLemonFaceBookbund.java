@@ -50,7 +50,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	private static final String TAG = "LemonGamefbHttpObject";
 	private FrameLayout mContent;
 	private WebView mWebView;
-	private Activity payContent;
+	private Activity mActivity;
 	public static TalsaRenDBHelper db;
 	private TalsaRen.IPersonCenterListener IfacebookLoginListener;
 	@SuppressWarnings("deprecation")
@@ -58,7 +58,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	public TalsaRenLemonFaceBookbund(Activity context,
 			TalsaRen.IPersonCenterListener fb_LoginListener) {
 		super(context,TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
-		payContent = context;
+		mActivity = context;
 		IfacebookLoginListener = fb_LoginListener;
 	}
 	
@@ -85,7 +85,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 		        getWindow().getDecorView().setSystemUiVisibility(flags);
 		    };
 		});
-		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 		mContent = new FrameLayout(getContext());
 		setUpWebView();
 		TalsaRenUtil.logd(TAG, "LayoutParams.FILL_PARENT = -1");
@@ -163,7 +163,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			Log.e("onPageStarted", url+"开始加载界面。。。。。");
-			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 			if (url.startsWith(TalsaRenAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -237,7 +237,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 											final String id = json.getString("id");
 										    nick_name = json.getString("name");
 											TalsaRenLemonFaceBookbund.this.dismiss();
-											FaceBook_autoRegist(payContent,id,access_token.toString(),IfacebookLoginListener);
+											FaceBook_autoRegist(mActivity,id,access_token.toString(),IfacebookLoginListener);
 										} catch (Exception e) {
 											TalsaRenExceptionUtil.handle(e);
 											TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
