@@ -237,7 +237,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 												String id = jsonObject.getString("id");
 												nick_name = jsonObject.getString("name");
 												TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
-												com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject.FaceBook_autoRegist(mActivity, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
+												FaceBook_autoRegist(mActivity, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
 												TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
