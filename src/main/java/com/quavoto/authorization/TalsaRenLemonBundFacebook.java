@@ -19,8 +19,8 @@ public class TalsaRenLemonBundFacebook {
 		if(TalsaRenAdstrack.AppId_fb==null)
 		{
 
-			boolean haveTheand_facebook_channel=db.isHaveColumn(TalsaRenUnionConfig.segment,TalsaRenUnionConfig.facebook_channel);
-			if(haveTheand_facebook_channel){
+			boolean noFacebookChannel=db.isHaveColumn(TalsaRenUnionConfig.segment,TalsaRenUnionConfig.facebook_channel);
+			if(noFacebookChannel){
 
 			}
 			else {
