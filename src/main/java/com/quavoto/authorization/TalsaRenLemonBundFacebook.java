@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class TalsaRenLemonBundFacebook {
 	private static final String TAG = "TalsaRenLemonBtnFacebook";
 	public static TalsaRenDBHelper db ;
-	public static void TalsaRenLemonbtnfacebook(Context context,TalsaRen.IPersonCenterListener   lemonloginCenterListener) {
+	public static void TalsaRenLemonbtnfacebook(Context context,TalsaRen.IPersonCenterListener   personCenterListener) {
 		 db = TalsaRenDBHelper.getInsatnce(context);
 		if(TalsaRenAdstrack.AppId_fb==null)
 		{
@@ -33,15 +33,15 @@ public class TalsaRenLemonBundFacebook {
 				TalsaRenLogUtil.i(TAG, "从数据库取facebook数据：" + hs_default_android_facebook.get("number1").toString());
 				TalsaRenLogUtil.i(TAG, "从数据库取facebook数据：***");
 				TalsaRenLogUtil.i(TAG, "从数据库取facebook数据：" + hs_default_android_facebook.get("number3").toString());
-				TalsaRen.web_Person_CenterListener=lemonloginCenterListener;
-				TalsaRenLemonFaceBookbund authorizationObject = new TalsaRenLemonFaceBookbund((Activity) context, lemonloginCenterListener);
+				TalsaRen.web_Person_CenterListener=personCenterListener;
+				TalsaRenLemonFaceBookbund authorizationObject = new TalsaRenLemonFaceBookbund((Activity) context, personCenterListener);
 				authorizationObject.show();
 			}
 
 		}
 		else {
-			TalsaRen.web_Person_CenterListener=lemonloginCenterListener;
-			TalsaRenLemonFaceBookbund authorizationObject = new TalsaRenLemonFaceBookbund((Activity) context, lemonloginCenterListener);
+			TalsaRen.web_Person_CenterListener=personCenterListener;
+			TalsaRenLemonFaceBookbund authorizationObject = new TalsaRenLemonFaceBookbund((Activity) context, personCenterListener);
 		authorizationObject.show();
 		}
 
