@@ -31,11 +31,11 @@ public class TalsaRenLemonBtnGoogle{
 	private static ProgressDialog googlemSpinner;
 	LinearLayout layout;
     static Context ctx;
-    private static String persopn;
+    private static String signInType;
 	public static void googlelogin(Context context,String type) {
 		TalsaRen.googletype=1;
 		ctx = context;
-		persopn = type;
+		signInType = type;
 		
 		googlemSpinner = new ProgressDialog(context);
 		googlemSpinner.setMessage("Loading...");
@@ -122,7 +122,7 @@ public class TalsaRenLemonBtnGoogle{
 	        	Log.i("robin", "用户Id是:" + acct.getId());
 	        	googlemSpinner.dismiss();
 	            signOut(context);
-	            if(persopn.equals("login")) {
+	            if(signInType.equals("login")) {
 	        		TalsaRenLemonGoogleHttpRequest.googlePlusAutoRegister(context, acct.getId(), acct.getDisplayName(), acct.getIdToken(), TalsaRen.iLemonLoginCenterListener);
 	            }else{//绑定google account
 	            	TalsaRenLemonGoogleHttpRequest.googlePlusBund(context, acct.getId(), acct.getDisplayName(), acct.getIdToken(), TalsaRen.web_Person_CenterListener);
