@@ -56,12 +56,12 @@ public class TalsaRenLemonBtnGoogle{
 		                    }
 
 		                    @Override
-		                    public void onConnected(Bundle arg0) {
-		                    	Log.i("robin","google登录-->onConnected,bundle=="+arg0);
+		                    public void onConnected(Bundle bundle) {
+		                    	Log.i("robin","google登录-->onConnected,bundle=="+bundle);
 		                    }
 		                }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 		                    @Override
-		                    public void onConnectionFailed(ConnectionResult arg0) {
+		                    public void onConnectionFailed(ConnectionResult result) {
 		                        GoogleApiAvailability.getInstance().getErrorDialog((Activity)ctx, 0, 0);
 		                    }
 		                })
