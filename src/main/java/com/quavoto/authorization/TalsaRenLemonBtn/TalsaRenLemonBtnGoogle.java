@@ -62,7 +62,7 @@ public class TalsaRenLemonBtnGoogle{
 		                }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 		                    @Override
 		                    public void onConnectionFailed(ConnectionResult result) {
-		                        GoogleApiAvailability.getInstance().getErrorDialog((Activity)ctx, 0, 0);
+		                        GoogleApiAvailability.getInstance().getErrorDialog((Activity)ctx, ConnectionResult.SUCCESS, 0);
 		                    }
 		                })
 		                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
