@@ -229,9 +229,9 @@ public class TalsaRenUserAgrees
 
 						public void onClick(View v)
 						{
-							Message msg3 = new Message();
-							msg3.what = 3;
-							handler.sendMessage(msg3);
+							Message msg = new Message();
+							msg.what = 3;
+							handler.sendMessage(msg);
 
 				        
 						}
@@ -241,9 +241,9 @@ public class TalsaRenUserAgrees
 						//여기에 click event 설정
 						public void onClick(View v)
 						{
-							Message msg3 = new Message();
-							msg3.what = 3;
-							handler.sendMessage(msg3);
+							Message msg = new Message();
+							msg.what = 3;
+							handler.sendMessage(msg);
 
 						}
 
@@ -353,18 +353,18 @@ public class TalsaRenUserAgrees
 									UtiUtils.putInt(context, "modify_timea1", modify_time);
 									UtiUtils.putInt(context, "modify_timeb2", modify_time2);
 									//发过去
-									Message msg2 = new Message();
-									msg2.what = 2;
-									handler.sendMessage(msg2);
+									Message msg = new Message();
+									msg.what = 2;
+									handler.sendMessage(msg);
 								}
 							 }else {
 							TalsaRenLogUtil.i(TAG, "modify_timea:3333");
 								UtiUtils.putInt(context, "modify_timea1", modify_time);
 								UtiUtils.putInt(context, "modify_timeb2", modify_time2);
 								//发过去
-								Message msg2 = new Message();
-								msg2.what = 2;
-								handler.sendMessage(msg2);
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 
 							}
 							}
@@ -674,9 +674,9 @@ public class TalsaRenUserAgrees
 				}
 				
 				// The dialog is shown through the handler after its content is set.
-				Message msg4 = new Message();
-				msg4.what = 4;
-				handler.sendMessage(msg4);
+				Message msg = new Message();
+				msg.what = 4;
+				handler.sendMessage(msg);
 				
 				com_funapps_btnshut.setOnClickListener(new android.view.View.OnClickListener() 
 				{
