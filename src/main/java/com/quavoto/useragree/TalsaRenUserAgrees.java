@@ -511,8 +511,8 @@ public class TalsaRenUserAgrees
 	            if (convertView == null)
 	            {
 	                vh = new ViewHolder();
-	                LayoutInflater apater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	                convertView = apater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_funappsuseragare_adapter"), null);
+	                LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	                convertView = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_funappsuseragare_adapter"), null);
 	                
 	                vh.textview = (TextView)convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView1"));
 	     	   		vh.textView2  = (TextView)convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView2"));
