@@ -655,7 +655,6 @@ public class TalsaRenUserAgrees
 					SetNotice(context);
 					   if(position==0)
 					   {
-						   String s = map.get("titleA1") ;
 						   String contentA1 = map.get("contentA1") ;
 						   text_title.setText("이용약관");
 						   // With a null base URL, the server HTML is loaded as plain data. Only
@@ -664,7 +663,6 @@ public class TalsaRenUserAgrees
 					   }
 					   if(position==1)
 					   {
-						   String s = map.get("titleA2") ;
 						   String contentA2 = map.get("contentA2") ;
 						   text_title.setText(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_downResoursetitle"));
 						   linear1_webview.loadDataWithBaseURL(null, contentA2,"text/html",  "UTF-8", null);
