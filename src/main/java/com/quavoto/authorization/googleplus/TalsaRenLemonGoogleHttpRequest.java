@@ -132,7 +132,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 	}
 	public static void googlePlusBund(final Context context,String uid, final String nick_name,
 			final String access_token,
-			final TalsaRen.IPersonCenterListener googlePlusLoginListener) {
+			final TalsaRen.IPersonCenterListener personCenterListener) {
 		db = TalsaRenDBHelper.getInsatnce(context);
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
         Bundle parameters = new Bundle();
@@ -194,19 +194,19 @@ public class TalsaRenLemonGoogleHttpRequest {
               @Override
             public void onIOException(IOException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-2, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-2, e.getMessage());
             }
             @Override
             public void onFileNotFoundException(
             		FileNotFoundException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-3, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-3, e.getMessage());
             }
             @Override
             public void onMalformedURLException(
             		MalformedURLException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-4, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-4, e.getMessage());
             }
         });
 	}
