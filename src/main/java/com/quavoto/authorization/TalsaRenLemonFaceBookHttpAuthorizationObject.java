@@ -53,14 +53,14 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
     private WebView mWebView;
     private FrameLayout mContent;
     private TalsaRen.ILemonLoginCenterListener IfacebookLoginListener;
-    private Activity payContent;
+    private Activity mActivity;
     public static TalsaRenDBHelper db;
     private static String nick_name;
     @SuppressLint("InlinedApi")
 	public TalsaRenLemonFaceBookHttpAuthorizationObject(Activity context,TalsaRen.ILemonLoginCenterListener fb_LoginListener) {
 
         super(context, TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
-        this.payContent=context;
+        this.mActivity=context;
         this.IfacebookLoginListener = fb_LoginListener;
     }
 
@@ -77,7 +77,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     flag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -86,7 +86,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
             }
         });
 
-        TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+        TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 
         mContent=new FrameLayout(getContext());
         setUpWebView();
@@ -102,9 +102,9 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
     @SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void setUpWebView() {
-        Context myApp = this.getContext();
-        LinearLayout webViewContainer = new LinearLayout(myApp);
-        mWebView = new WebView(myApp);
+        Context context = this.getContext();
+        LinearLayout webViewContainer = new LinearLayout(context);
+        mWebView = new WebView(context);
         mWebView.setVerticalScrollBarEnabled(false);// 滚动条不显示
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setWebViewClient(new TYWebViewClient());
@@ -162,7 +162,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
                                   Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.e("onPageStarted", url+"开始加载界面。。。。。");
-			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 			if (url.startsWith(TalsaRenAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -172,11 +172,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 				if(code!=null)
 				{
 					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-					Bundle parameters1 = new Bundle();
-					parameters1.putString("client_id",TalsaRenAdstrack.AppId_fb);
-					parameters1.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
-					parameters1.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
-					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(parameters1)+"&code="+code, null,"GET",
+					Bundle tokenParameters = new Bundle();
+					tokenParameters.putString("client_id",TalsaRenAdstrack.AppId_fb);
+					tokenParameters.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
+					tokenParameters.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
+					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(tokenParameters)+"&code="+code, null,"GET",
 							new TalsaRen.IRequestWithoutTicketListener() {
 
 						@Override
@@ -237,7 +237,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 												String id = jsonObject.getString("id");
 												nick_name = jsonObject.getString("name");
 												TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
-												com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject.FaceBook_autoRegist(payContent, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
+												FaceBook_autoRegist(mActivity, id,  access_token.toString(),TalsaRenLemonFaceBookHttpAuthorizationObject.this.IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
 												TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();

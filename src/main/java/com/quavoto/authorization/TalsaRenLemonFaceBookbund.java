@@ -46,11 +46,11 @@ import org.json.JSONObject;
 
 public class TalsaRenLemonFaceBookbund extends Dialog {
 	private static String nick_name;
-	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	private static final String TAG = "LemonGamefbHttpObject";
 	private FrameLayout mContent;
 	private WebView mWebView;
-	private Activity payContent;
+	private Activity mActivity;
 	public static TalsaRenDBHelper db;
 	private TalsaRen.IPersonCenterListener IfacebookLoginListener;
 	@SuppressWarnings("deprecation")
@@ -58,7 +58,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	public TalsaRenLemonFaceBookbund(Activity context,
 			TalsaRen.IPersonCenterListener fb_LoginListener) {
 		super(context,TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
-		payContent = context;
+		mActivity = context;
 		IfacebookLoginListener = fb_LoginListener;
 	}
 	
@@ -85,7 +85,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 		        getWindow().getDecorView().setSystemUiVisibility(flags);
 		    };
 		});
-		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 		mContent = new FrameLayout(getContext());
 		setUpWebView();
 		TalsaRenUtil.logd(TAG, "LayoutParams.FILL_PARENT = -1");
@@ -96,9 +96,9 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	}
 	@SuppressWarnings("deprecation")
 	private void setUpWebView() {
-		Context myApp = this.getContext();
-		LinearLayout webViewContainer = new LinearLayout(myApp);
-		mWebView = new WebView(myApp);
+		Context context = this.getContext();
+		LinearLayout webViewContainer = new LinearLayout(context);
+		mWebView = new WebView(context);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());
@@ -163,7 +163,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			Log.e("onPageStarted", url+"开始加载界面。。。。。");
-			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(mActivity);
 			if (url.startsWith(TalsaRenAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -171,11 +171,11 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 				Log.e(TAG, TalsaRenHttpConstant.fb_ACCESS_TOKEN);
 				if(code != null){
 					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-					Bundle parameters1 = new Bundle();
-					parameters1.putString("client_id", TalsaRenAdstrack.AppId_fb);
-					parameters1.putString("redirect_uri", TalsaRenAdstrack.callbackurl_fb);
-					parameters1.putString("client_secret", TalsaRenAdstrack.APPSecret_fb);
-					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN + TalsaRenUtil.encodeUrl(parameters1) + "&code=" + code
+					Bundle tokenParameters = new Bundle();
+					tokenParameters.putString("client_id", TalsaRenAdstrack.AppId_fb);
+					tokenParameters.putString("redirect_uri", TalsaRenAdstrack.callbackurl_fb);
+					tokenParameters.putString("client_secret", TalsaRenAdstrack.APPSecret_fb);
+					TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN + TalsaRenUtil.encodeUrl(tokenParameters) + "&code=" + code
 						, null, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 						
 						@Override
@@ -202,8 +202,8 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 						@Override
 						public void onComplete(String resp) {
 							try {
-								JSONObject json2 = new JSONObject(resp);
-								final String access_token  = json2.getString("access_token");
+								JSONObject tokenJson = new JSONObject(resp);
+								final String access_token  = tokenJson.getString("access_token");
 								Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token);
 								TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_user, parameters, "GET", new TalsaRen.IRequestWithoutTicketListener() {
@@ -237,7 +237,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 											final String id = json.getString("id");
 										    nick_name = json.getString("name");
 											TalsaRenLemonFaceBookbund.this.dismiss();
-											FaceBook_autoRegist(payContent,id,access_token.toString(),IfacebookLoginListener);
+											FaceBook_autoRegist(mActivity,id,access_token.toString(),IfacebookLoginListener);
 										} catch (Exception e) {
 											TalsaRenExceptionUtil.handle(e);
 											TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
@@ -359,8 +359,8 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 					TalsaRenLogUtil.i(TAG,"消失参数2"+TalsaRenLemonFaceBookbund.db.select_lemonaccount_Cursor().getCount());
 					TalsaRenLogUtil.i(TAG,"消失参数3"+TalsaRenLemonFaceBookbund.db.select_lemonaccountTwice_Cursor().getCount());
 					try {
-						JSONObject nick_name_json = new JSONObject(data);
-						String userid = nick_name_json.getString("user_id");
+						JSONObject json_data = new JSONObject(data);
+						String userid = json_data.getString("user_id");
 						TalsaRen.LOGIN_AUTH_USERID = userid;
 						if (db.isHaveLemonColumn(userid)) {// 若为真，进行插入操作
 							TalsaRenLogUtil.i(TAG,userid);
@@ -385,21 +385,21 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 									userid);
 						}
 						cursor_Twice.close();
-						Message msg1 = new Message();
-						msg1.what = 21;
+						Message message = new Message();
+						message.what = 21;
 		                HashMap<String,Object> map = new HashMap<String,Object>();
 		                map.put("type", "facebook");
 		                map.put("userid", userid);
 		                map.put("name", nick_name);
-		                msg1.obj = map;
-		                TalsaRen.TalsaRenHandler.sendMessage(msg1);
+		                message.obj = map;
+		                TalsaRen.TalsaRenHandler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else if (code == 2031) {
-					Message msg1 = new Message();
-					msg1.what = 20;
-	                TalsaRen.TalsaRenHandler.sendMessage(msg1);
+					Message message = new Message();
+					message.what = 20;
+	                TalsaRen.TalsaRenHandler.sendMessage(message);
 				}
 			}
 		});

@@ -229,9 +229,9 @@ public class TalsaRenUserAgrees
 
 						public void onClick(View v)
 						{
-							Message msg3 = new Message();
-							msg3.what = 3;
-							handler.sendMessage(msg3);
+							Message msg = new Message();
+							msg.what = 3;
+							handler.sendMessage(msg);
 
 				        
 						}
@@ -241,9 +241,9 @@ public class TalsaRenUserAgrees
 						//여기에 click event 설정
 						public void onClick(View v)
 						{
-							Message msg3 = new Message();
-							msg3.what = 3;
-							handler.sendMessage(msg3);
+							Message msg = new Message();
+							msg.what = 3;
+							handler.sendMessage(msg);
 
 						}
 
@@ -353,18 +353,18 @@ public class TalsaRenUserAgrees
 									UtiUtils.putInt(context, "modify_timea1", modify_time);
 									UtiUtils.putInt(context, "modify_timeb2", modify_time2);
 									//发过去
-									Message msg2 = new Message();
-									msg2.what = 2;
-									handler.sendMessage(msg2);
+									Message msg = new Message();
+									msg.what = 2;
+									handler.sendMessage(msg);
 								}
 							 }else {
 							TalsaRenLogUtil.i(TAG, "modify_timea:3333");
 								UtiUtils.putInt(context, "modify_timea1", modify_time);
 								UtiUtils.putInt(context, "modify_timeb2", modify_time2);
 								//发过去
-								Message msg2 = new Message();
-								msg2.what = 2;
-								handler.sendMessage(msg2);
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 
 							}
 							}
@@ -511,8 +511,8 @@ public class TalsaRenUserAgrees
 	            if (convertView == null)
 	            {
 	                vh = new ViewHolder();
-	                LayoutInflater apater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	                convertView = apater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_funappsuseragare_adapter"), null);
+	                LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	                convertView = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_funappsuseragare_adapter"), null);
 	                
 	                vh.textview = (TextView)convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView1"));
 	     	   		vh.textView2  = (TextView)convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView2"));
@@ -655,7 +655,6 @@ public class TalsaRenUserAgrees
 					SetNotice(context);
 					   if(position==0)
 					   {
-						   String s = map.get("titleA1") ;
 						   String contentA1 = map.get("contentA1") ;
 						   text_title.setText("이용약관");
 						   // With a null base URL, the server HTML is loaded as plain data. Only
@@ -664,7 +663,6 @@ public class TalsaRenUserAgrees
 					   }
 					   if(position==1)
 					   {
-						   String s = map.get("titleA2") ;
 						   String contentA2 = map.get("contentA2") ;
 						   text_title.setText(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_downResoursetitle"));
 						   linear1_webview.loadDataWithBaseURL(null, contentA2,"text/html",  "UTF-8", null);
@@ -674,9 +672,9 @@ public class TalsaRenUserAgrees
 				}
 				
 				// The dialog is shown through the handler after its content is set.
-				Message msg4 = new Message();
-				msg4.what = 4;
-				handler.sendMessage(msg4);
+				Message msg = new Message();
+				msg.what = 4;
+				handler.sendMessage(msg);
 				
 				com_funapps_btnshut.setOnClickListener(new android.view.View.OnClickListener() 
 				{

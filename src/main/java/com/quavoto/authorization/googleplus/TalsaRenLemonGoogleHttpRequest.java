@@ -132,7 +132,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 	}
 	public static void googlePlusBund(final Context context,String uid, final String nick_name,
 			final String access_token,
-			final TalsaRen.IPersonCenterListener googlePlusLoginListener) {
+			final TalsaRen.IPersonCenterListener personCenterListener) {
 		db = TalsaRenDBHelper.getInsatnce(context);
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
         Bundle parameters = new Bundle();
@@ -194,19 +194,19 @@ public class TalsaRenLemonGoogleHttpRequest {
               @Override
             public void onIOException(IOException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-2, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-2, e.getMessage());
             }
             @Override
             public void onFileNotFoundException(
             		FileNotFoundException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-3, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-3, e.getMessage());
             }
             @Override
             public void onMalformedURLException(
             		MalformedURLException e) {
             	TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            	googlePlusLoginListener.oncomplete("googleplus",-4, e.getMessage());
+            	personCenterListener.oncomplete("googleplus",-4, e.getMessage());
             }
         });
 	}
@@ -246,11 +246,10 @@ public class TalsaRenLemonGoogleHttpRequest {
     }
 
     public static String postGooglePlusAuth(String url, String data,TalsaRen.IRequestUploadListener requestUploadListener) throws MalformedURLException, IOException {
-    	String _url = url;
-    	TalsaRenUtil.logd(TAG, "POST URL: " + _url);
+    	TalsaRenUtil.logd(TAG, "POST URL: " + url);
     	int error_code = 0;
     	String httpResponse = "";
-    		HttpURLConnection conn = (HttpURLConnection) new URL(_url).openConnection();
+    		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
     	
             byte[] entity = data.getBytes();
 
@@ -269,7 +268,7 @@ public class TalsaRenLemonGoogleHttpRequest {
                 try {
 	                int responseCode = conn.getResponseCode();
 	                Log.e("TalsaRenGoogleHttpRequest", "response code:" + responseCode);
-	                if (responseCode == 200) {
+	                if (responseCode == HttpURLConnection.HTTP_OK) {
 	        			error_code = 0;
 	        			httpResponse = read(conn.getInputStream());
 	                } else {
@@ -294,16 +293,14 @@ public class TalsaRenLemonGoogleHttpRequest {
   		return httpResponse;
     }
         private static String read(InputStream in) throws IOException {
-        	String s = "";
         	if(in == null)
-        		return s;
+        		return "";
             StringBuilder sb = new StringBuilder();
             BufferedReader r = new BufferedReader(new InputStreamReader(in), 1024);
             for (String line = r.readLine(); line != null; line = r.readLine()) {
                     sb.append(line);
             }
             in.close();
-            s=sb.toString();
-            return s;
+            return sb.toString();
     }
 }
