@@ -30,7 +30,7 @@ public class LTGame_AppleSignIn {
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 				// IMMERSIVE_STICKY exists from API 19; older versions only dim the bars with
 				// LOW_PROFILE.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				} else {
 					newUiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -78,7 +78,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
         mWebView.requestFocus(View.FOCUS_DOWN);
         mWebView.resumeTimers();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
 
@@ -299,12 +299,12 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 		//WebSettings.LOAD_DEFAULT: 根据cache-control决定是否从网络上取数据
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); 
 		
-		if(Build.VERSION.SDK_INT >= 21) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{ 
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); 
 		} 
 
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 		}
 
