@@ -14,7 +14,7 @@ public class LTGame_AppleSignIn {
 	}
 	
 	@SuppressLint("NewApi")
-	public void AppleSignInlogin(String ClientID,String redirect_uri,String state,LTGame_AppleSignIn_Listener _LTGame_AppleSignIn_Listener) {
+	public void AppleSignInlogin(String ClientID,String redirect_uri,String state,LTGame_AppleSignIn_Listener listener) {
 		// A new web view dialog is made on every call, and the listener below refers to it.
 		mLTGame_AppleSignIn_WebView = new LTGame_AppleSignIn_WebView(mContext, false);
 		mLTGame_AppleSignIn_WebView.getWindow().getDecorView()
@@ -41,7 +41,7 @@ public class LTGame_AppleSignIn {
 
 			}
 		});
-		mLTGame_AppleSignIn_WebView.appsignin(ClientID,redirect_uri,state,_LTGame_AppleSignIn_Listener);
+		mLTGame_AppleSignIn_WebView.appsignin(ClientID,redirect_uri,state,listener);
 	}	
 	
 	

@@ -124,7 +124,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
         }
 
 
-        WebViewClient wvc = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
 
 
             @SuppressLint("NewApi")
@@ -226,9 +226,9 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 				super.onLoadResource(view, url);
 			} 
         };
-        mWebView.setWebViewClient(wvc);
+        mWebView.setWebViewClient(webViewClient);
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
@@ -258,7 +258,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
             }
         };
 
-        mWebView.setWebChromeClient(wvcc);
+        mWebView.setWebChromeClient(webChromeClient);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.getSettings().setSupportZoom(false); 
 		mWebView.getSettings().setBuiltInZoomControls(false);
@@ -329,8 +329,8 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 
 		mRedirectUri = redirect_uri;
 		
-		String str = "https://appleid.apple.com/auth/authorize?client_id="+ClientID+"&redirect_uri="+redirect_uri+"&response_type=code id_token&state="+state+"&scope=name email&response_mode=form_post";
-		show_webview(str);
+		String url = "https://appleid.apple.com/auth/authorize?client_id="+ClientID+"&redirect_uri="+redirect_uri+"&response_type=code id_token&state="+state+"&scope=name email&response_mode=form_post";
+		show_webview(url);
 	}
 
 	private void closeDialog(){
