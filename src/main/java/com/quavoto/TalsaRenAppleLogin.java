@@ -67,7 +67,7 @@ public class TalsaRenAppleLogin {
 		}
 	}
 
-	public static void apple_autoRegist(final Context context, String access_token, final TalsaRen.ILemonLoginCenterListener facebook_listener){
+	public static void apple_autoRegist(final Context context, String access_token, final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener){
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 
 		db = TalsaRenDBHelper.getInsatnce(context);
@@ -98,19 +98,19 @@ public class TalsaRenAppleLogin {
 			@Override
 			public void onMalformedURLException(MalformedURLException e) {
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				facebook_listener.onComplete("apple", -4, e.getMessage(), "");
+				lemonloginCenterListener.onComplete("apple", -4, e.getMessage(), "");
 			}
 
 			@Override
 			public void onIOException(IOException e) {
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				facebook_listener.onComplete("apple", -2, e.getMessage(), "");
+				lemonloginCenterListener.onComplete("apple", -2, e.getMessage(), "");
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				facebook_listener.onComplete("apple", -3, e.getMessage(), "");
+				lemonloginCenterListener.onComplete("apple", -3, e.getMessage(), "");
 			}
 
 			@Override
@@ -172,13 +172,13 @@ public class TalsaRenAppleLogin {
 					}
 
 				}
-				facebook_listener.onComplete("apple", code, msg, data);
+				lemonloginCenterListener.onComplete("apple", code, msg, data);
 			}
 		});
 
 	}
 
-	public static void appleBund(final Context context,String access_token, final TalsaRen.IPersonCenterListener googlePlusLoginListener){
+	public static void appleBund(final Context context,String access_token, final TalsaRen.IPersonCenterListener personCenterListener){
 		// 打开进度条
 		db = TalsaRenDBHelper.getInsatnce(context);
         TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
@@ -197,19 +197,19 @@ public class TalsaRenAppleLogin {
 			public void onMalformedURLException(
 					MalformedURLException malformedurlexception) {
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				googlePlusLoginListener.oncomplete("apple", -4, malformedurlexception.getMessage());
+				personCenterListener.oncomplete("apple", -4, malformedurlexception.getMessage());
 			}
 
 			@Override
 			public void onIOException(IOException ioexception) {
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				googlePlusLoginListener.oncomplete("apple", -2, ioexception.getMessage());
+				personCenterListener.oncomplete("apple", -2, ioexception.getMessage());
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException filenotfoundexception) {
                 TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-				googlePlusLoginListener.oncomplete("apple", -3, filenotfoundexception.getMessage());
+				personCenterListener.oncomplete("apple", -3, filenotfoundexception.getMessage());
 			}
 
 			@Override
