@@ -124,10 +124,10 @@ public class TalsaRenAppleLogin {
 
 				if(code == 0){
 					TalsaRenLogUtil.i(TAG, "让popup消失");
-					Message msg1 = new Message();
-					msg1.what = 2;
-					msg1.obj = TalsaRenLemonLoginCenters.rootView;
-					TalsaRen.TalsaRenHandler.sendMessage(msg1);
+					Message dismissMsg = new Message();
+					dismissMsg.what = 2;
+					dismissMsg.obj = TalsaRenLemonLoginCenters.rootView;
+					TalsaRen.TalsaRenHandler.sendMessage(dismissMsg);
 
 
 
@@ -137,7 +137,7 @@ public class TalsaRenAppleLogin {
 						String userid = json_data.getString("user_id");
 						String token = json_data.getString("sign");
 						String username = json_data.getString("user_name");
-						String str = username.substring(0, username.indexOf("@" ));
+						String account = username.substring(0, username.indexOf("@" ));
 
 						TalsaRen.LOGIN_AUTH_USERID = userid;
 						TalsaRen.LOGIN_AUTH_TOKEN = token;
@@ -145,26 +145,26 @@ public class TalsaRenAppleLogin {
 
 						TalsaRen.LemonTapjoyEvent("login");
 
-						Map<String,Object> userId = new HashMap<String,Object>();
-						userId .put("userid", userid);
-						TalsaRen.AfEvent(context,"Login_Account",userId);
+						Map<String,Object> props = new HashMap<String,Object>();
+						props .put("userid", userid);
+						TalsaRen.AfEvent(context,"Login_Account",props);
 						Tapjoy.setUserID(userid);
 						//插入数据库
 
 						if (db.isHaveLemonColumn(userid)) {
 							TalsaRenLogUtil.i(TAG, userid);
 							TalsaRenLogUtil.i(TAG, "进行插入");
-							db.insert_lemonaccount_pwd("apple", username, str, access_token, userid);
+							db.insert_lemonaccount_pwd("apple", username, account, access_token, userid);
 						} else if (!db.isHaveLemonColumn(userid)) {
 							TalsaRenLogUtil.i(TAG, "进行修改");
-							db.updateLemonData("apple", username, str, access_token, userid);
+							db.updateLemonData("apple", username, account, access_token, userid);
 						}
 
 						Cursor cursor = db.select_lemonaccountTwice();
 						if (cursor.getCount() == 0) {
-							db.insert_lemonaccount_pwdTwice("apple",username,str,access_token, userid);
+							db.insert_lemonaccount_pwdTwice("apple",username,account,access_token, userid);
 						} else {
-							db.updateLemonDataTwice("apple",username,str,access_token, userid);
+							db.updateLemonDataTwice("apple",username,account,access_token, userid);
 						}
 					} catch (Exception e) {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
