@@ -217,7 +217,7 @@ public class TalsaRenLemonLoginCenterFirst {
 					com_funapps_loginfb
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									TalsaRenLemonBtnFacebook
 											.TalsaRenLemonbtnfacebook(context,
 													lemonloginCenterListener);
@@ -229,7 +229,7 @@ public class TalsaRenLemonLoginCenterFirst {
 
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 
 									TalsaRenLemonBtnGoogle.googlelogin(context,
 											"login");
@@ -250,9 +250,9 @@ public class TalsaRenLemonLoginCenterFirst {
 		}
 		// Queued on the main looper after the setup Runnable, so the dialog already exists when
 		// the handler sizes it.
-		Message msg2 = new Message();
-		msg2.what = 2;
-		handler.sendMessage(msg2);
+		Message showMsg = new Message();
+		showMsg.what = 2;
+		handler.sendMessage(showMsg);
 
 		// btnFastLogin is assigned only by the ko-kr setup above with a context.
 		if (btnFastLogin != null)
@@ -266,8 +266,8 @@ public class TalsaRenLemonLoginCenterFirst {
 				TalsaRenConnectionDetector connectionDetector = new TalsaRenConnectionDetector(
 						context);
 
-				boolean flag = connectionDetector.isConnectingToInternet();
-				if (!flag) {
+				boolean isConnected = connectionDetector.isConnectingToInternet();
+				if (!isConnected) {
 					TalsaRenLogUtil.i(TAG, "当前网络不通，请检查网络");
 					TalsaRenMyToast
 							.showMessage(
@@ -319,14 +319,14 @@ public class TalsaRenLemonLoginCenterFirst {
 				dialogs.setContentView(TalsaRenRhelper.getLayoutResIDByName(TalsaRen.LM_ctx,
 								"layout_guest_login_tips"));
 				dialogs.show();
-				Button cancels, btn_ok;
+				Button btn_cancel, btn_ok;
 				ImageView btn_close;
-				cancels = (Button) dialogs.findViewById(TalsaRenRhelper.getIdResIDByName(TalsaRen.LM_ctx,"btn_cancel"));
+				btn_cancel = (Button) dialogs.findViewById(TalsaRenRhelper.getIdResIDByName(TalsaRen.LM_ctx,"btn_cancel"));
 				btn_ok = (Button) dialogs.findViewById(TalsaRenRhelper.getIdResIDByName(TalsaRen.LM_ctx,"btn_ok"));
 
 				btn_close = (ImageView) dialogs.findViewById(TalsaRenRhelper.getIdResIDByName(TalsaRen.LM_ctx,
 								"btn_close"));
-				cancels.setOnClickListener(new View.OnClickListener() {
+				btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
