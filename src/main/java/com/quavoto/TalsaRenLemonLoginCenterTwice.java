@@ -51,8 +51,8 @@ public class TalsaRenLemonLoginCenterTwice {
     public static void lemonLoginCenter(final Context context,final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener){
         TalsaRenLogUtil.i(TAG,"person_type1:"+person_type);
         final TalsaRenConnectionDetector cd = new TalsaRenConnectionDetector(context);
-       Boolean flag = cd.isConnectingToInternet();
-       if(!flag){
+       Boolean isConnected = cd.isConnectingToInternet();
+       if(!isConnected){
            TalsaRenLogUtil.i(TAG,"当前网络不通，请检查网络");
            TalsaRenMyToast.showMessage(context,TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
        }else {
@@ -124,10 +124,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                LemonGameADPurchase.adLogin(context);
                                 TalsaRenAdstrack.get_adsTrack(context, TalsaRen.GAME_ID,TalsaRen.UNION_ID,TalsaRen.ActionNameAutoRegist);
                                //sendmessage设置浮标
-                               Message msg7 = new Message();
-                               msg7.what = 7;
-                               msg7.obj=context;
-                               TalsaRen.TalsaRenHandler.sendMessage(msg7);
+                               Message floatMsg = new Message();
+                               floatMsg.what = 7;
+                               floatMsg.obj=context;
+                               TalsaRen.TalsaRenHandler.sendMessage(floatMsg);
                                 try {
                                     JSONObject json = TalsaRenUtil.parseJson(data);
                                String talsaren_userid = json
@@ -271,10 +271,10 @@ public class TalsaRenLemonLoginCenterTwice {
                             /*
                              * 初始化浮标
                              */
-                                       Message msg7 = new Message();
-                                       msg7.what = 7;
-                                       msg7.obj=context;
-                                       TalsaRen.TalsaRenHandler.sendMessage(msg7);
+                                       Message floatMsg = new Message();
+                                       floatMsg.what = 7;
+                                       floatMsg.obj=context;
+                                       TalsaRen.TalsaRenHandler.sendMessage(floatMsg);
                                    /*
                                     * 保存登录信息，记住登录用户
                                     */
@@ -368,10 +368,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                                .stopProgressDialog();
                                        if (code == 0) {
                                            LemonGameADPurchase.adLogin(context);
-                                           Message msg7 = new Message();
-                                           msg7.what = 7;
-                                           msg7.obj=context;
-                                           TalsaRen.TalsaRenHandler.sendMessage(msg7);
+                                           Message floatMsg = new Message();
+                                           floatMsg.what = 7;
+                                           floatMsg.obj=context;
+                                           TalsaRen.TalsaRenHandler.sendMessage(floatMsg);
 
                                            try {
                                                JSONObject json = new JSONObject(data);
@@ -470,10 +470,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                                .stopProgressDialog();
                                        if (code == 0) {
                                            LemonGameADPurchase.adLogin(context);
-                                           Message msg7 = new Message();
-                                           msg7.what = 7;
-                                           msg7.obj=context;
-                                           TalsaRen.TalsaRenHandler.sendMessage(msg7);
+                                           Message floatMsg = new Message();
+                                           floatMsg.what = 7;
+                                           floatMsg.obj=context;
+                                           TalsaRen.TalsaRenHandler.sendMessage(floatMsg);
 
                                            try {
                                                JSONObject json = new JSONObject(data);
