@@ -36,13 +36,13 @@ public class TalsaRenLemonLogout {
 				if (db_account != null) {
 					while(db_account.moveToNext()){
 						
-						int nameColumnIndex_type = db_account.getColumnIndex("type");
-						int nameColumnIndex_name = db_account.getColumnIndex("account");
-						int nameColumnIndex_pwd = db_account.getColumnIndex("pwd");
+						int columnIndex_type = db_account.getColumnIndex("type");
+						int columnIndex_name = db_account.getColumnIndex("account");
+						int columnIndex_pwd = db_account.getColumnIndex("pwd");
 						
-						logout_type = db_account.getString(nameColumnIndex_type);
-						logout_name = db_account.getString(nameColumnIndex_name);
-						logout_pwd = db_account.getString(nameColumnIndex_pwd);
+						logout_type = db_account.getString(columnIndex_type);
+						logout_name = db_account.getString(columnIndex_name);
+						logout_pwd = db_account.getString(columnIndex_pwd);
 						
 						Log.d(TAG, logout_type);
 						Log.d(TAG, logout_name);
