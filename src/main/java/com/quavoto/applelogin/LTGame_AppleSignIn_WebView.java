@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,13 +73,13 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 		mWebView = (WebView)findViewById(LTGame_AppleSignIn_GetResId.GetId(mContext, "ltgame_applesignin_ui_webview", "id"));
 		
         mWebView.setBackgroundResource(LTGame_AppleSignIn_GetResId.GetId(mContext, "ltgame_applesignin_service_transparent", "color"));
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getBackground().setAlpha(0);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.requestFocus(View.FOCUS_DOWN);
         mWebView.resumeTimers();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
 
@@ -123,7 +124,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
         }
 
 
-        WebViewClient wvc = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
 
 
             @SuppressLint("NewApi")
@@ -225,9 +226,9 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 				super.onLoadResource(view, url);
 			} 
         };
-        mWebView.setWebViewClient(wvc);
+        mWebView.setWebViewClient(webViewClient);
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
@@ -257,7 +258,7 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
             }
         };
 
-        mWebView.setWebChromeClient(wvcc);
+        mWebView.setWebChromeClient(webChromeClient);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.getSettings().setSupportZoom(false); 
 		mWebView.getSettings().setBuiltInZoomControls(false);
@@ -299,12 +300,12 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 		//WebSettings.LOAD_DEFAULT: 根据cache-control决定是否从网络上取数据
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); 
 		
-		if(Build.VERSION.SDK_INT >= 21) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{ 
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); 
 		} 
 
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 		}
 
@@ -328,8 +329,8 @@ public class LTGame_AppleSignIn_WebView extends Dialog {
 
 		mRedirectUri = redirect_uri;
 		
-		String str = "https://appleid.apple.com/auth/authorize?client_id="+ClientID+"&redirect_uri="+redirect_uri+"&response_type=code id_token&state="+state+"&scope=name email&response_mode=form_post";
-		show_webview(str);
+		String url = "https://appleid.apple.com/auth/authorize?client_id="+ClientID+"&redirect_uri="+redirect_uri+"&response_type=code id_token&state="+state+"&scope=name email&response_mode=form_post";
+		show_webview(url);
 	}
 
 	private void closeDialog(){
