@@ -36,10 +36,9 @@ public class FDGamepad {
     private BluetoothGatt mBluetoothGatt;
     private String mBluetoothDeviceAddress;
     /**
-     * Holds BluetoothProfile STATE_* values. The literals 0 and 1 in the scan checks are
-     * STATE_DISCONNECTED and STATE_CONNECTING.
+     * Holds BluetoothProfile STATE_* values.
      */
-    private int mConnectionState = 0;
+    private int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     private boolean isUartEnable = false;
     /**
      * One shared 3-byte buffer, rewritten before each heartbeat write.
@@ -272,7 +271,7 @@ public class FDGamepad {
                 @Override
                 public void run() {
                     // A scan only starts when no link is up or being set up.
-                    if (!isX9Connected && mConnectionState == 0) {
+                    if (!isX9Connected && mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                         scanBluetoothRemoteDevices();
                     }
                 }
@@ -370,9 +369,9 @@ public class FDGamepad {
 
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            // A state of 1 is STATE_CONNECTING. The scan is stopped before the hand-off. The
-            // connect is posted to mHandlerRemoteConnect so connectGatt runs on the owner thread.
-            if (device != null && isFDMDevice(device.getName()) && !isX9Connected && mConnectionState != 1) {
+            // The scan is stopped before the hand-off. The connect is posted to
+            // mHandlerRemoteConnect so connectGatt runs on the owner thread.
+            if (device != null && isFDMDevice(device.getName()) && !isX9Connected && mConnectionState != BluetoothProfile.STATE_CONNECTING) {
                 if (checkRemoteDeviceReady(scanRecord)) {
                     stopScanBlueToothDevices();
                     Message msg = new Message();
@@ -388,7 +387,7 @@ public class FDGamepad {
         public void handleMessage(Message msg) {
             // Rechecked because several scan results can be queued before the scan stops. The
             // first connect sets STATE_CONNECTING, and the rest are dropped here.
-            if (msg.obj != null && msg.obj instanceof BluetoothDevice && !isX9Connected && mConnectionState != 1) {
+            if (msg.obj != null && msg.obj instanceof BluetoothDevice && !isX9Connected && mConnectionState != BluetoothProfile.STATE_CONNECTING) {
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
                 connectBlueTooth(device.getAddress());
             }
