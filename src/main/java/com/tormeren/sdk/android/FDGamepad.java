@@ -107,7 +107,7 @@ public class FDGamepad {
         // BLE needs API level 18. enable() only starts turning Bluetooth on, so false is reported
         // and the caller has to call again later. A call while connected or with UART enabled does
         // nothing and reports nothing.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             showMessage("系统不支持");
             if (valueChangedHandler != null) {
                 valueChangedHandler.valueChangedHandler(false);

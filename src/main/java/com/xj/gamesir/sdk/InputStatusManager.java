@@ -160,7 +160,7 @@ public class InputStatusManager
             }
             int mode = Context.MODE_PRIVATE;
             // MODE_MULTI_PROCESS is used only above API 8.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 mode = Context.MODE_MULTI_PROCESS;
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("gamesir_config", mode);
