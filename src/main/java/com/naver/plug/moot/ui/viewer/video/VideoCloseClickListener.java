@@ -32,7 +32,7 @@ final class VideoCloseClickListener implements View.OnClickListener {
             // event is posted while the dialog stays open.
             presenter.videoView.playerView.stopPlayback();
             presenter.videoView.reset();
-            EventBus.post(new MootMediaViewerDialog.VisibilityEvent(0));
+            EventBus.post(new MootMediaViewerDialog.VisibilityEvent(View.VISIBLE));
         }
     }
 

@@ -48,7 +48,7 @@ public class VideoViewerPresenter implements MediaViewerPresenter {
                     dragging = false;
                 } else {
                     videoJob.onToggle(shown);
-                    EventBus.post(new MootMediaViewerDialog.VisibilityEvent(8));
+                    EventBus.post(new MootMediaViewerDialog.VisibilityEvent(View.GONE));
                 }
             });
             videoView.playerView.setOnVideoCloseClickListener(VideoCloseClickListener.create(this, from));
