@@ -1052,13 +1052,13 @@ public class FDGamepad {
 
         // Offsets lie in -128..127 after subtracting the centre 128, so the sum of squares stays
         // far below int overflow. A radius of 20 or less leaves the axis at exactly 0.
-        int radio = (int) (Math.sqrt(stickLeftX * stickLeftX + stickLeftY * stickLeftY));
-        if (radio > JOYSTICK_XY_BLE_THREDHOLD) {
+        int radius = (int) (Math.sqrt(stickLeftX * stickLeftX + stickLeftY * stickLeftY));
+        if (radius > JOYSTICK_XY_BLE_THREDHOLD) {
             // This is integer arithmetic, so the quotient is cut toward zero before it is stored
             // as a float. The 1.4 factor spreads the remaining radius of 0..108 over about 0..151,
             // so the edge clamps before full travel.
-            lx = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftX / radio;
-            ly = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftY / radio;
+            lx = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftX / radius;
+            ly = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftY / radius;
             lx *= 1.4f;
             ly *= 1.4f;
         }
@@ -1068,10 +1068,10 @@ public class FDGamepad {
         lx = int2byte((int) (lx));
         ly = int2byte((int) (ly));
 
-        radio = (int) (Math.sqrt(stickRightX * stickRightX + stickRightY * stickRightY));
-        if (radio > JOYSTICK_XY_BLE_THREDHOLD) {
-            rx = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickRightX / radio;
-            ry = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickRightY / radio;
+        radius = (int) (Math.sqrt(stickRightX * stickRightX + stickRightY * stickRightY));
+        if (radius > JOYSTICK_XY_BLE_THREDHOLD) {
+            rx = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickRightX / radius;
+            ry = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickRightY / radius;
             rx *= 1.4f;
             ry *= 1.4f;
         }
