@@ -198,9 +198,9 @@ public class FDGamepad {
     public void initBleClient() {
         // With no manager or adapter, mBluetoothAdapter stays null, and connectGamepad then only
         // reports false.
-        final BluetoothManager mBluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager != null) {
-            mBluetoothAdapter = mBluetoothManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager != null) {
+            mBluetoothAdapter = bluetoothManager.getAdapter();
             if (mBluetoothAdapter == null) {
                 return;
             }
