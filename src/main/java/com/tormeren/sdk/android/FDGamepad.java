@@ -1111,7 +1111,7 @@ public class FDGamepad {
         return data;
     }
 
-    private void updateMotion(int g11, int g12, int g13) {
+    private void updateMotion(int gyroX, int gyroY, int gyroZ) {
     }
 
     /**
