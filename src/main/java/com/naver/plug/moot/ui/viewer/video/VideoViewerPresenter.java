@@ -18,7 +18,7 @@ public class VideoViewerPresenter implements MediaViewerPresenter {
     private final View view;
     final VideoPlayer videoView;
 
-    private VideoPlayer.OnToggleListener videoJob;
+    private VideoPlayer.OnToggleListener playerToggleListener;
     private boolean registered;
     private boolean autoPlay;
     boolean dragging;
@@ -39,15 +39,15 @@ public class VideoViewerPresenter implements MediaViewerPresenter {
             videoView.load(context, media.postVideo.content.videoId, media.postVideo.content.imageUrl);
             // The player's own toggle listener is kept on the first call so the wrapper below can
             // delegate to it; later calls wrap that same listener again instead of the wrapper.
-            if (videoJob == null) {
-                videoJob = videoView.getOnToggleListener();
+            if (playerToggleListener == null) {
+                playerToggleListener = videoView.getOnToggleListener();
             }
             videoView.setOnToggleListener(shown -> {
                 // The toggle that follows a drag is swallowed once.
                 if (dragging) {
                     dragging = false;
                 } else {
-                    videoJob.onToggle(shown);
+                    playerToggleListener.onToggle(shown);
                     EventBus.post(new MootMediaViewerDialog.VisibilityEvent(View.GONE));
                 }
             });
