@@ -13,7 +13,7 @@ public class MyLocalPush extends PushClientReceiver {
     public static final String TAG = "NGPush_"+MyLocalPush.class.getSimpleName();
     private static final Random random = new Random(System.currentTimeMillis());
 
-    public void onGetNewDevId(Context id, String devID) {
+    public void onGetNewDevId(Context context, String devID) {
         try {
             Log.d(TAG, "onGetNewDevId");
             Log.d(TAG, "regId:" + devID);
