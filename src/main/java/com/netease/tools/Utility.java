@@ -50,9 +50,9 @@ public class Utility {
      */
     public static int GetDetailNetworkInfo(){
         int netType = GetNetworkInfo();
-        Context tempContext = UnityPlayer.currentActivity.getApplicationContext();
+        Context appContext = UnityPlayer.currentActivity.getApplicationContext();
         if(netType != NETWORK_TYPE_WIFI && netType != NETWORK_TYPE_NONE){
-            TelephonyManager telephonyManager = (TelephonyManager)tempContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
             switch (telephonyManager.getNetworkType()){
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
