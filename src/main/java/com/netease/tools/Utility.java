@@ -111,8 +111,7 @@ public class Utility {
     {
         TelephonyManager telManager = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = telManager.getNetworkOperatorName();
-        return carrierName;
+        return telManager.getNetworkOperatorName();
     }
 
     public static String GetPushToken(){
