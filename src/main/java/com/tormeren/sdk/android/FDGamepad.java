@@ -49,7 +49,7 @@ public class FDGamepad {
      * thread with a Looper, normally the UI thread. Toasts from showMessage then appear there even
      * when called from Bluetooth threads.
      */
-    private Handler mSelfHandler = new Handler() {
+    private Handler mToastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
@@ -189,7 +189,7 @@ public class FDGamepad {
         Message msg = new Message();
         msg.obj = message;
         msg.what = 0;
-        mSelfHandler.sendMessage(msg);
+        mToastHandler.sendMessage(msg);
     }
 
     /**
