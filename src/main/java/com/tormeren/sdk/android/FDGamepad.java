@@ -36,10 +36,9 @@ public class FDGamepad {
     private BluetoothGatt mBluetoothGatt;
     private String mBluetoothDeviceAddress;
     /**
-     * Holds BluetoothProfile STATE_* values. The literals 0 and 1 in the scan checks are
-     * STATE_DISCONNECTED and STATE_CONNECTING.
+     * Holds BluetoothProfile STATE_* values.
      */
-    private int mConnectionState = 0;
+    private int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     private boolean isUartEnable = false;
     /**
      * One shared 3-byte buffer, rewritten before each heartbeat write.
@@ -50,7 +49,7 @@ public class FDGamepad {
      * thread with a Looper, normally the UI thread. Toasts from showMessage then appear there even
      * when called from Bluetooth threads.
      */
-    private Handler mSelfHandler = new Handler() {
+    private Handler mToastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
@@ -108,7 +107,7 @@ public class FDGamepad {
         // BLE needs API level 18. enable() only starts turning Bluetooth on, so false is reported
         // and the caller has to call again later. A call while connected or with UART enabled does
         // nothing and reports nothing.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             showMessage("系统不支持");
             if (valueChangedHandler != null) {
                 valueChangedHandler.valueChangedHandler(false);
@@ -190,7 +189,7 @@ public class FDGamepad {
         Message msg = new Message();
         msg.obj = message;
         msg.what = 0;
-        mSelfHandler.sendMessage(msg);
+        mToastHandler.sendMessage(msg);
     }
 
     /**
@@ -199,9 +198,9 @@ public class FDGamepad {
     public void initBleClient() {
         // With no manager or adapter, mBluetoothAdapter stays null, and connectGamepad then only
         // reports false.
-        final BluetoothManager mBluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager != null) {
-            mBluetoothAdapter = mBluetoothManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager != null) {
+            mBluetoothAdapter = bluetoothManager.getAdapter();
             if (mBluetoothAdapter == null) {
                 return;
             }
@@ -272,7 +271,7 @@ public class FDGamepad {
                 @Override
                 public void run() {
                     // A scan only starts when no link is up or being set up.
-                    if (!isX9Connected && mConnectionState == 0) {
+                    if (!isX9Connected && mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                         scanBluetoothRemoteDevices();
                     }
                 }
@@ -370,9 +369,9 @@ public class FDGamepad {
 
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            // A state of 1 is STATE_CONNECTING. The scan is stopped before the hand-off. The
-            // connect is posted to mHandlerRemoteConnect so connectGatt runs on the owner thread.
-            if (device != null && isFDMDevice(device.getName()) && !isX9Connected && mConnectionState != 1) {
+            // The scan is stopped before the hand-off. The connect is posted to
+            // mHandlerRemoteConnect so connectGatt runs on the owner thread.
+            if (device != null && isFDMDevice(device.getName()) && !isX9Connected && mConnectionState != BluetoothProfile.STATE_CONNECTING) {
                 if (checkRemoteDeviceReady(scanRecord)) {
                     stopScanBlueToothDevices();
                     Message msg = new Message();
@@ -388,7 +387,7 @@ public class FDGamepad {
         public void handleMessage(Message msg) {
             // Rechecked because several scan results can be queued before the scan stops. The
             // first connect sets STATE_CONNECTING, and the rest are dropped here.
-            if (msg.obj != null && msg.obj instanceof BluetoothDevice && !isX9Connected && mConnectionState != 1) {
+            if (msg.obj != null && msg.obj instanceof BluetoothDevice && !isX9Connected && mConnectionState != BluetoothProfile.STATE_CONNECTING) {
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
                 connectBlueTooth(device.getAddress());
             }
@@ -1053,13 +1052,13 @@ public class FDGamepad {
 
         // Offsets lie in -128..127 after subtracting the centre 128, so the sum of squares stays
         // far below int overflow. A radius of 20 or less leaves the axis at exactly 0.
-        int radio = (int) (Math.sqrt(stickLeftX * stickLeftX + stickLeftY * stickLeftY));
-        if (radio > JOYSTICK_XY_BLE_THREDHOLD) {
+        int radius = (int) (Math.sqrt(stickLeftX * stickLeftX + stickLeftY * stickLeftY));
+        if (radius > JOYSTICK_XY_BLE_THREDHOLD) {
             // This is integer arithmetic, so the quotient is cut toward zero before it is stored
             // as a float. The 1.4 factor spreads the remaining radius of 0..108 over about 0..151,
             // so the edge clamps before full travel.
-            lx = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftX / radio;
-            ly = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftY / radio;
+            lx = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftX / radius;
+            ly = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickLeftY / radius;
             lx *= 1.4f;
             ly *= 1.4f;
         }
@@ -1069,10 +1068,10 @@ public class FDGamepad {
         lx = int2byte((int) (lx));
         ly = int2byte((int) (ly));
 
-        radio = (int) (Math.sqrt(stickRightX * stickRightX + stickRightY * stickRightY));
-        if (radio > JOYSTICK_XY_BLE_THREDHOLD) {
-            rx = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickRightX / radio;
-            ry = (radio - JOYSTICK_XY_BLE_THREDHOLD) * stickRightY / radio;
+        radius = (int) (Math.sqrt(stickRightX * stickRightX + stickRightY * stickRightY));
+        if (radius > JOYSTICK_XY_BLE_THREDHOLD) {
+            rx = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickRightX / radius;
+            ry = (radius - JOYSTICK_XY_BLE_THREDHOLD) * stickRightY / radius;
             rx *= 1.4f;
             ry *= 1.4f;
         }
@@ -1112,7 +1111,7 @@ public class FDGamepad {
         return data;
     }
 
-    private void updateMotion(int g11, int g12, int g13) {
+    private void updateMotion(int gyroX, int gyroY, int gyroZ) {
     }
 
     /**
