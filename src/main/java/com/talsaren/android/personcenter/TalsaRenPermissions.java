@@ -99,7 +99,7 @@ public class TalsaRenPermissions {
                         if (Build.VERSION.SDK_INT >= 19) {//19以上支持沉浸式体验
                             // This flag is added only from API 19. Older versions fall back to
                             // low-profile mode.
-                            uiOptions |= 0x00001000;//沉浸式体验
+                            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;//沉浸式体验
                         } else {
                             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;//减少系统ui显示
                         }

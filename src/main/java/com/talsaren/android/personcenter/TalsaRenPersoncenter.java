@@ -125,10 +125,10 @@ public class TalsaRenPersoncenter {
                                     // the bars are hidden again whenever the system brings them
                                     // back.
                                     int uiOptions = 1798;
-                                    // Adds one extra bit from KitKat on, and uses
+                                    // Adds immersive sticky mode from KitKat on, and uses
                                     // STATUS_BAR_HIDDEN on older releases.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                        uiOptions |= 0x00001000;
+                                        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                     } else {
                                         uiOptions |= View.STATUS_BAR_HIDDEN;
                                     }
@@ -225,7 +225,7 @@ public class TalsaRenPersoncenter {
                                         public void onSystemUiVisibilityChange(int visibility) {
                                             int uiOptions = 1798;
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                                uiOptions |= 0x00001000;
+                                                uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                             } else {
                                                 uiOptions |= View.STATUS_BAR_HIDDEN;
                                             }
