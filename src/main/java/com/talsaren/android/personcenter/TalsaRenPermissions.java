@@ -96,7 +96,7 @@ public class TalsaRenPermissions {
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION//隐藏导航栏
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN;//设置全屏。
-                        if (Build.VERSION.SDK_INT >= 19) {//19以上支持沉浸式体验
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19以上支持沉浸式体验
                             // This flag is added only from API 19. Older versions fall back to
                             // low-profile mode.
                             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;//沉浸式体验
