@@ -243,8 +243,8 @@ public class TalsaRenPersoncenter {
                             .getAttributes();
                     // Width is the display width plus the navigation bar height, e.g. 1920 + 126 =
                     // 2046 px. Height is the plain display height.
-                    lp.width = (int) (display.getWidth() + TalsaRenUtil.getNavigationBarHeight(context)); // 设置宽度
-                    lp.height = (int) (display.getHeight()); // 设置高度
+                    lp.width = display.getWidth() + TalsaRenUtil.getNavigationBarHeight(context); // 设置宽度
+                    lp.height = display.getHeight(); // 设置高度
                     accountBind.getWindow().setAttributes(lp);
 
                     ImageView com_funapps_close = (ImageView) accountBind.findViewById(getIdResIDByName(context, "com_funapps_close"));
