@@ -89,7 +89,7 @@ public class TalsaRenPersoncenter {
     private static String db_nick = null;
     private static String db_name = null;
     private static String db_pwd = null;
-    private static String editText_userid;
+    private static String db_userid;
     public static Dialog dialog;
 
     /**
@@ -420,7 +420,7 @@ public class TalsaRenPersoncenter {
                                             // read, plus a fixed package tag. Completion is
                                             // reported through the center's listener.
                                             TalsaRenDelete.get_adsTrack(context, db_nick,
-                                                    editText_userid, db_name,
+                                                    db_userid, db_name,
                                                     "Pkgiangho_KoKr_Android",
                                                     lemonloginCenterListener);
                                             notice.dismiss();
@@ -551,13 +551,13 @@ public class TalsaRenPersoncenter {
                                 db_nick = account.getString(nameColumnIndex_nick);
                                 db_name = account.getString(nameColumnIndex_name);
                                 db_pwd = account.getString(nameColumnIndex_pwd);
-                                editText_userid = account
+                                db_userid = account
                                         .getString(nameColumnIndex_userid);
 
                                 Log.d(TAG, "edittext:" + db_type);
                                 Log.d(TAG, "edittext:" + db_nick);
                                 Log.d(TAG, "edittext:" + db_name);
-                                Log.d(TAG, "edittext:" + editText_userid);
+                                Log.d(TAG, "edittext:" + db_userid);
 
                                 // Guest accounts show a fixed bind prompt instead of a name. Apple
                                 // accounts get a masked name, and every other type shows the nick
@@ -581,7 +581,7 @@ public class TalsaRenPersoncenter {
                                     if (db_type.equals("lemon")) {
 
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "ico_infor_guest"));
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     // Per-type branches set icon, type label and uid. A type not
                                     // listed here leaves the layout defaults but still shows the
@@ -590,7 +590,7 @@ public class TalsaRenPersoncenter {
                                         login_username.setBackgroundResource(0);
                                         relative_accountbind.setBackgroundResource(getDrawableResIDByName(context, "bg_person_guest"));
                                         person_text.setText("guest");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     if (db_type.equals("facebook")) {
                                         // Accounts already linked to Facebook, Google or Apple
@@ -599,20 +599,20 @@ public class TalsaRenPersoncenter {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "icon_facebook"));
                                         person_text.setText("facebook");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
 
                                     if (db_type.equals("googleplus")) {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "icon_google"));
                                         person_text.setText("google");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     if (db_type.equals("apple")) {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "ico_apple"));
                                         person_text.setText("apple");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                 }
                             }
