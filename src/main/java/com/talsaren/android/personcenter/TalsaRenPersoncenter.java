@@ -670,16 +670,16 @@ public class TalsaRenPersoncenter {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             // create() returns an AlertDialog. mShowing is declared on its
                             // superclass Dialog, so the lookup goes one level up.
-                            Field field = arg0.getClass().getSuperclass()
+                            Field field = dialogInterface.getClass().getSuperclass()
                                     .getDeclaredField("mShowing");
                             field.setAccessible(true);
                             // Sets the flag back to true, so an alert kept open by the confirm
                             // path can really close on this click.
-                            field.set(arg0, true);
+                            field.set(dialogInterface, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -692,7 +692,7 @@ public class TalsaRenPersoncenter {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                         String esitclose = edittext.getText().toString();
 
@@ -713,11 +713,11 @@ public class TalsaRenPersoncenter {
                             try {
                                 // If reflection fails, the stack trace is printed and the alert
                                 // closes as usual after the empty-input toast.
-                                Field field = arg0.getClass().getSuperclass()
+                                Field field = dialogInterface.getClass().getSuperclass()
                                         .getDeclaredField("mShowing");
                                 field.setAccessible(true);
                                 // 将mShowing变量设为false，表示对话框已关闭
-                                field.set(arg0, false);
+                                field.set(dialogInterface, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
