@@ -694,12 +694,12 @@ public class TalsaRenPersoncenter {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
 
-                        String esitclose = edittext.getText().toString();
+                        String inputText = edittext.getText().toString();
 
                         // Exact match on the fixed phrase starts the progress dialog. Any other
                         // non-empty text shows a toast and the alert closes normally.
-                        if (!TextUtils.isEmpty(esitclose)) {
-                            if (esitclose.equals("회원탈퇴")) {
+                        if (!TextUtils.isEmpty(inputText)) {
+                            if (inputText.equals("회원탈퇴")) {
                                 TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
                             } else {
                                 Toast.makeText(context, "글자를 정확히 입력해주세요!",
