@@ -180,14 +180,14 @@ public class TalsaRenPersoncenter {
 
             com_funapps_btnshut.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialoglinear.dismiss();
                 }
             });
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialoglinear.dismiss();
                 }
             });
@@ -310,7 +310,7 @@ public class TalsaRenPersoncenter {
             lemon_closename.setOnClickListener(new OnClickListener() {
                 @SuppressLint("NewApi")
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (LANG.equals("ko-kr")) {
                         // Kept in a static field, which is why the cancel and close handlers
                         // null-check it before dismissing.
@@ -443,13 +443,13 @@ public class TalsaRenPersoncenter {
             if (LANG.equals("ko-kr")) {
                 lemon_bbsbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         TalsaRen.startNaverCafeHome(context);
                     }
                 });
                 lemon_customer_urlbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Read when clicked, not when the center is built. An empty or null URL
                         // shows a toast and opens nothing.
                         final String url = TalsaRenAdstrack.customer_url;
@@ -470,7 +470,7 @@ public class TalsaRenPersoncenter {
                 });
                 lemon_guide_urlbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         String contentA1 = UtiUtils.getString(context,
                                 "contentA1");
@@ -487,7 +487,7 @@ public class TalsaRenPersoncenter {
                 });
                 lemon_roles.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         String contentA2 = UtiUtils.getString(context,
                                 "contentA2");
                         linear1_webview.loadDataWithBaseURL(null,
@@ -627,7 +627,7 @@ public class TalsaRenPersoncenter {
             }
             logout_buton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     TalsaRenLemonLogout.logout(context, new ILogoutListener() {
 
