@@ -50,10 +50,10 @@ public class TalsaRenPermissions {
      * 权限说明弹框
      *
      * @param permissions              需要说明的权限列表
-     * @param lemonloginCenterListener 弹框关闭或无需显示时的回调
+     * @param permissionsListener 弹框关闭或无需显示时的回调
      */
     @SuppressLint("NewApi")
-    public static void talsaRenPermissions(Context context, final String[] permissions, final TalsaRen.IPermissions lemonloginCenterListener) {
+    public static void talsaRenPermissions(Context context, final String[] permissions, final TalsaRen.IPermissions permissionsListener) {
         /**
          * 语言类型
          */
@@ -147,19 +147,19 @@ public class TalsaRenPermissions {
                         rootView.dismiss();
                         // When the dialog is shown, tapping close is the only path to the
                         // callback, and it always reports 0.
-                        lemonloginCenterListener.onComplete(0);
+                        permissionsListener.onComplete(0);
                     }
                 });
             } catch (Exception e) {
                 // Any failure here, including null permissions, is logged, and the listener is
                 // told 0 as when no dialog is needed.
                 TalsaRenLogUtil.i(TAG,e.getMessage());
-                lemonloginCenterListener.onComplete(0);
+                permissionsListener.onComplete(0);
             }
         } else {
             // When the preference is already set, no dialog is shown and the callback fires at
             // once with 0.
-            lemonloginCenterListener.onComplete(0);
+            permissionsListener.onComplete(0);
         }
     }
 
