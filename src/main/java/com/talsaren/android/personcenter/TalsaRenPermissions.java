@@ -117,20 +117,20 @@ public class TalsaRenPermissions {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
 
-                View contextView = View.inflate(context, TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_permissions"), null);
+                View contentView = View.inflate(context, TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_permissions"), null);
 
                 // The content is set after show(), so the window already exists when the layout is
                 // attached.
-                rootView.setContentView(contextView, LP_MM);
+                rootView.setContentView(contentView, LP_MM);
                 //***********************************************
                 // 获取dialog布局文件
                 //***********************************************
                 //弹框窗口关闭图标
-                imageview = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
+                imageview = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
                 //麦克风使用权限图标
-                microphone = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "microphone"));
+                microphone = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "microphone"));
                 //目录读取权限图标
-                folder = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "folder"));
+                folder = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "folder"));
                 //如果只请求一个权限，则只显示需要请求的权限
                 if (!Arrays.asList(permissions).contains("android.permission.RECORD_AUDIO")) {
                     // Only one icon can be hidden. {RECORD_AUDIO} hides the folder,
