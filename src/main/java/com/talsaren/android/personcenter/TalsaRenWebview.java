@@ -44,7 +44,7 @@ public class TalsaRenWebview extends Dialog {
     //webview对象
     private WebView mWebView;
     //上下文对象
-    private Activity payContent;
+    private Activity mActivity;
     //回调接口
     TalsaRen.IPersonCenterListener fb_LoginListeners;
     //加载的网页地址
@@ -65,7 +65,7 @@ public class TalsaRenWebview extends Dialog {
         /**
          * 赋值
          */
-        payContent = context;
+        mActivity = context;
         fb_LoginListeners = fb_LoginListener;
         valus = value;
     }
@@ -82,7 +82,7 @@ public class TalsaRenWebview extends Dialog {
         // Must run before addContentView below, because window features cannot be requested once
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mContent = new FrameLayout(payContent);
+        mContent = new FrameLayout(mActivity);
         //webview初始化
         setUpWebView();
         TalsaRenUtil.logd(TAG,"LayoutParams.FILL_PARENT = " + ViewGroup.LayoutParams.FILL_PARENT);
@@ -90,8 +90,8 @@ public class TalsaRenWebview extends Dialog {
     }
 
     private void setUpWebView() {
-        LinearLayout webViewContainer = new LinearLayout(payContent);
-        mWebView = new WebView(payContent);
+        LinearLayout webViewContainer = new LinearLayout(mActivity);
+        mWebView = new WebView(mActivity);
         mWebView.loadUrl(valus);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -121,9 +121,9 @@ public class TalsaRenWebview extends Dialog {
     public void onBackPressed() {
         // Back does not close the page directly. OK dismisses the dialog and reports code 1 with
         // "onBackPressed". Cancel leaves the page open.
-        AlertDialog.Builder builder = new AlertDialog.Builder(payContent);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle("게임으로 돌아가시겠습니까?");
-        builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(payContent),
+        builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(mActivity),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -132,7 +132,7 @@ public class TalsaRenWebview extends Dialog {
                         fb_LoginListeners.oncomplete( null, 1,"onBackPressed" );
                     }
                 });
-        builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(payContent),
+        builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(mActivity),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -151,13 +151,13 @@ public class TalsaRenWebview extends Dialog {
         public void doClose(){
             // Finishes the host activity itself, not just this dialog, then reports code 1 with
             // "cmd_close".
-            payContent.finish();
+            mActivity.finish();
             fb_LoginListeners.oncomplete( null, 1, "cmd_close");
         }
         @JavascriptInterface
         public void doFinish(Content mycard_str, String value) {
             // Reports RESULT_CANCELED with "cmd_finish". Only value is logged.
-            payContent.finish();
+            mActivity.finish();
             fb_LoginListeners.oncomplete( null, Activity.RESULT_CANCELED, "cmd_finish");
             TalsaRenLogUtil.i(TAG,"mycard_str："+ value);
         }
@@ -183,7 +183,7 @@ public class TalsaRenWebview extends Dialog {
             //相当于加载对话框
             if (mSpinner == null) {
                 // The spinner is created once and reused, and every page start shows it again.
-                mSpinner = new ProgressDialog(payContent);
+                mSpinner = new ProgressDialog(mActivity);
                 mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mSpinner.setMessage("Loading...");
             }
