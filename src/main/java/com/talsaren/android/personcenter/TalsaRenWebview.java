@@ -48,7 +48,7 @@ public class TalsaRenWebview extends Dialog {
     //回调接口
     TalsaRen.IPersonCenterListener fb_LoginListeners;
     //加载的网页地址
-    private String valus;
+    private String mUrl;
 
     /**
      * 构造函数
@@ -67,7 +67,7 @@ public class TalsaRenWebview extends Dialog {
          */
         mActivity = context;
         fb_LoginListeners = fb_LoginListener;
-        valus = value;
+        mUrl = value;
     }
 
     /**
@@ -78,7 +78,7 @@ public class TalsaRenWebview extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TalsaRenLogUtil.i(TAG,"url:" + valus);
+        TalsaRenLogUtil.i(TAG,"url:" + mUrl);
         // Must run before addContentView below, because window features cannot be requested once
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,7 +92,7 @@ public class TalsaRenWebview extends Dialog {
     private void setUpWebView() {
         LinearLayout webViewContainer = new LinearLayout(mActivity);
         mWebView = new WebView(mActivity);
-        mWebView.loadUrl(valus);
+        mWebView.loadUrl(mUrl);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         // 设置Web视图
