@@ -54,10 +54,10 @@ public class TalsaRenWebview extends Dialog {
      * 构造函数
      *
      * @param context           上下文对象
-     * @param fb_LoginListener  回调接口
+     * @param listener          回调接口
      * @param value             网页地址
      */
-    public TalsaRenWebview(Activity context, TalsaRen.IPersonCenterListener fb_LoginListener, String value) {
+    public TalsaRenWebview(Activity context, TalsaRen.IPersonCenterListener listener, String value) {
         /**
          * 自定义全屏幕dalog样式
          */
@@ -66,7 +66,7 @@ public class TalsaRenWebview extends Dialog {
          * 赋值
          */
         mActivity = context;
-        fb_LoginListeners = fb_LoginListener;
+        fb_LoginListeners = listener;
         mUrl = value;
     }
 
