@@ -495,13 +495,13 @@ public class MainActivity extends UnityPlayerActivity {
 	}
     //提示对话框，可跳转到应用设置界面
     public static void Dialog(Activity activity, String content){
-        final Dialog deleteDialog=new AlertDialog.Builder(activity).setTitle("提示").setMessage(content).setPositiveButton("打开app应用程序信息界面", new DialogInterface.OnClickListener() {
+        final Dialog settingsDialog=new AlertDialog.Builder(activity).setTitle("提示").setMessage(content).setPositiveButton("打开app应用程序信息界面", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.startSetting(activity);
             }
         }).create();
-        deleteDialog.show();
+        settingsDialog.show();
     }
 
     //打开应用设置界面
