@@ -657,16 +657,16 @@ public class TalsaRenPersoncenter {
     public static void diolog(Context context, Dialog rootView,
                               final IPersonCenterListener lemonloginCenterListener) {
         final EditText edittext;
-        AlertDialog.Builder fastdialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         edittext = new EditText(context);
         edittext.setHint(getStringResIDByName(context, "ko_kr_closenamehint"));
-        fastdialog.setTitle(context.getString(context.getResources().getIdentifier(
+        builder.setTitle(context.getString(context.getResources().getIdentifier(
                 "ko_kr_downResoursetitle", "string", context.getPackageName())));
-        fastdialog.setMessage(getStringResIDByName(context, "ko_kr_close"));
-        fastdialog.setView(edittext);
+        builder.setMessage(getStringResIDByName(context, "ko_kr_close"));
+        builder.setView(edittext);
 
-        fastdialog.setPositiveButton(getStringResIDByName(context, "ko_kr_downResoursecancel"),
+        builder.setPositiveButton(getStringResIDByName(context, "ko_kr_downResoursecancel"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -687,7 +687,7 @@ public class TalsaRenPersoncenter {
                     }
                 });
 
-        fastdialog.setNegativeButton(context.getString(context.getResources().getIdentifier(
+        builder.setNegativeButton(context.getString(context.getResources().getIdentifier(
                 "ko_kr_downResoursesure", "string", context.getPackageName())),
                 new DialogInterface.OnClickListener() {
 
@@ -726,8 +726,8 @@ public class TalsaRenPersoncenter {
                 });
 
         // 设置不响应点击事件
-        fastdialog.setCancelable(false);
-        fastdialog.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
     }
 
