@@ -50,10 +50,10 @@ public class TalsaRenPermissions {
      * 权限说明弹框
      *
      * @param permissions              需要说明的权限列表
-     * @param lemonloginCenterListener 弹框关闭或无需显示时的回调
+     * @param permissionsListener 弹框关闭或无需显示时的回调
      */
     @SuppressLint("NewApi")
-    public static void talsaRenPermissions(Context context, final String[] permissions, final TalsaRen.IPermissions lemonloginCenterListener) {
+    public static void talsaRenPermissions(Context context, final String[] permissions, final TalsaRen.IPermissions permissionsListener) {
         /**
          * 语言类型
          */
@@ -96,10 +96,10 @@ public class TalsaRenPermissions {
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION//隐藏导航栏
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN;//设置全屏。
-                        if (Build.VERSION.SDK_INT >= 19) {//19以上支持沉浸式体验
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19以上支持沉浸式体验
                             // This flag is added only from API 19. Older versions fall back to
                             // low-profile mode.
-                            uiOptions |= 0x00001000;//沉浸式体验
+                            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;//沉浸式体验
                         } else {
                             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;//减少系统ui显示
                         }
@@ -117,20 +117,20 @@ public class TalsaRenPermissions {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
 
-                View contextView = View.inflate(context, TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_permissions"), null);
+                View contentView = View.inflate(context, TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_permissions"), null);
 
                 // The content is set after show(), so the window already exists when the layout is
                 // attached.
-                rootView.setContentView(contextView, LP_MM);
+                rootView.setContentView(contentView, LP_MM);
                 //***********************************************
                 // 获取dialog布局文件
                 //***********************************************
                 //弹框窗口关闭图标
-                imageview = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
+                imageview = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
                 //麦克风使用权限图标
-                microphone = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "microphone"));
+                microphone = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "microphone"));
                 //目录读取权限图标
-                folder = (ImageView) contextView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "folder"));
+                folder = (ImageView) contentView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "folder"));
                 //如果只请求一个权限，则只显示需要请求的权限
                 if (!Arrays.asList(permissions).contains("android.permission.RECORD_AUDIO")) {
                     // Only one icon can be hidden. {RECORD_AUDIO} hides the folder,
@@ -147,19 +147,19 @@ public class TalsaRenPermissions {
                         rootView.dismiss();
                         // When the dialog is shown, tapping close is the only path to the
                         // callback, and it always reports 0.
-                        lemonloginCenterListener.onComplete(0);
+                        permissionsListener.onComplete(0);
                     }
                 });
             } catch (Exception e) {
                 // Any failure here, including null permissions, is logged, and the listener is
                 // told 0 as when no dialog is needed.
                 TalsaRenLogUtil.i(TAG,e.getMessage());
-                lemonloginCenterListener.onComplete(0);
+                permissionsListener.onComplete(0);
             }
         } else {
             // When the preference is already set, no dialog is shown and the callback fires at
             // once with 0.
-            lemonloginCenterListener.onComplete(0);
+            permissionsListener.onComplete(0);
         }
     }
 

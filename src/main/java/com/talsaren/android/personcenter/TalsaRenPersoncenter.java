@@ -89,7 +89,7 @@ public class TalsaRenPersoncenter {
     private static String db_nick = null;
     private static String db_name = null;
     private static String db_pwd = null;
-    private static String editText_userid;
+    private static String db_userid;
     public static Dialog dialog;
 
     /**
@@ -125,10 +125,10 @@ public class TalsaRenPersoncenter {
                                     // the bars are hidden again whenever the system brings them
                                     // back.
                                     int uiOptions = 1798;
-                                    // Adds one extra bit from KitKat on, and uses
+                                    // Adds immersive sticky mode from KitKat on, and uses
                                     // STATUS_BAR_HIDDEN on older releases.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                        uiOptions |= 0x00001000;
+                                        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                     } else {
                                         uiOptions |= View.STATUS_BAR_HIDDEN;
                                     }
@@ -180,14 +180,14 @@ public class TalsaRenPersoncenter {
 
             com_funapps_btnshut.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialoglinear.dismiss();
                 }
             });
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialoglinear.dismiss();
                 }
             });
@@ -225,7 +225,7 @@ public class TalsaRenPersoncenter {
                                         public void onSystemUiVisibilityChange(int visibility) {
                                             int uiOptions = 1798;
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                                uiOptions |= 0x00001000;
+                                                uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                             } else {
                                                 uiOptions |= View.STATUS_BAR_HIDDEN;
                                             }
@@ -243,8 +243,8 @@ public class TalsaRenPersoncenter {
                             .getAttributes();
                     // Width is the display width plus the navigation bar height, e.g. 1920 + 126 =
                     // 2046 px. Height is the plain display height.
-                    lp.width = (int) (display.getWidth() + TalsaRenUtil.getNavigationBarHeight(context)); // 设置宽度
-                    lp.height = (int) (display.getHeight()); // 设置高度
+                    lp.width = display.getWidth() + TalsaRenUtil.getNavigationBarHeight(context); // 设置宽度
+                    lp.height = display.getHeight(); // 设置高度
                     accountBind.getWindow().setAttributes(lp);
 
                     ImageView com_funapps_close = (ImageView) accountBind.findViewById(getIdResIDByName(context, "com_funapps_close"));
@@ -310,7 +310,7 @@ public class TalsaRenPersoncenter {
             lemon_closename.setOnClickListener(new OnClickListener() {
                 @SuppressLint("NewApi")
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (LANG.equals("ko-kr")) {
                         // Kept in a static field, which is why the cancel and close handlers
                         // null-check it before dismissing.
@@ -420,7 +420,7 @@ public class TalsaRenPersoncenter {
                                             // read, plus a fixed package tag. Completion is
                                             // reported through the center's listener.
                                             TalsaRenDelete.get_adsTrack(context, db_nick,
-                                                    editText_userid, db_name,
+                                                    db_userid, db_name,
                                                     "Pkgiangho_KoKr_Android",
                                                     lemonloginCenterListener);
                                             notice.dismiss();
@@ -443,13 +443,13 @@ public class TalsaRenPersoncenter {
             if (LANG.equals("ko-kr")) {
                 lemon_bbsbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         TalsaRen.startNaverCafeHome(context);
                     }
                 });
                 lemon_customer_urlbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Read when clicked, not when the center is built. An empty or null URL
                         // shows a toast and opens nothing.
                         final String url = TalsaRenAdstrack.customer_url;
@@ -470,7 +470,7 @@ public class TalsaRenPersoncenter {
                 });
                 lemon_guide_urlbuton.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         String contentA1 = UtiUtils.getString(context,
                                 "contentA1");
@@ -487,7 +487,7 @@ public class TalsaRenPersoncenter {
                 });
                 lemon_roles.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         String contentA2 = UtiUtils.getString(context,
                                 "contentA2");
                         linear1_webview.loadDataWithBaseURL(null,
@@ -551,13 +551,13 @@ public class TalsaRenPersoncenter {
                                 db_nick = account.getString(nameColumnIndex_nick);
                                 db_name = account.getString(nameColumnIndex_name);
                                 db_pwd = account.getString(nameColumnIndex_pwd);
-                                editText_userid = account
+                                db_userid = account
                                         .getString(nameColumnIndex_userid);
 
                                 Log.d(TAG, "edittext:" + db_type);
                                 Log.d(TAG, "edittext:" + db_nick);
                                 Log.d(TAG, "edittext:" + db_name);
-                                Log.d(TAG, "edittext:" + editText_userid);
+                                Log.d(TAG, "edittext:" + db_userid);
 
                                 // Guest accounts show a fixed bind prompt instead of a name. Apple
                                 // accounts get a masked name, and every other type shows the nick
@@ -581,7 +581,7 @@ public class TalsaRenPersoncenter {
                                     if (db_type.equals("lemon")) {
 
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "ico_infor_guest"));
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     // Per-type branches set icon, type label and uid. A type not
                                     // listed here leaves the layout defaults but still shows the
@@ -590,7 +590,7 @@ public class TalsaRenPersoncenter {
                                         login_username.setBackgroundResource(0);
                                         relative_accountbind.setBackgroundResource(getDrawableResIDByName(context, "bg_person_guest"));
                                         person_text.setText("guest");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     if (db_type.equals("facebook")) {
                                         // Accounts already linked to Facebook, Google or Apple
@@ -599,20 +599,20 @@ public class TalsaRenPersoncenter {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "icon_facebook"));
                                         person_text.setText("facebook");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
 
                                     if (db_type.equals("googleplus")) {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "icon_google"));
                                         person_text.setText("google");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                     if (db_type.equals("apple")) {
                                         relative_accountbind.setEnabled(false);
                                         login_icon.setBackgroundResource(getDrawableResIDByName(context, "ico_apple"));
                                         person_text.setText("apple");
-                                        login_uid.setText(editText_userid);
+                                        login_uid.setText(db_userid);
                                     }
                                 }
                             }
@@ -627,7 +627,7 @@ public class TalsaRenPersoncenter {
             }
             logout_buton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     TalsaRenLemonLogout.logout(context, new ILogoutListener() {
 
@@ -657,29 +657,29 @@ public class TalsaRenPersoncenter {
     public static void diolog(Context context, Dialog rootView,
                               final IPersonCenterListener lemonloginCenterListener) {
         final EditText edittext;
-        AlertDialog.Builder fastdialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         edittext = new EditText(context);
         edittext.setHint(getStringResIDByName(context, "ko_kr_closenamehint"));
-        fastdialog.setTitle(context.getString(context.getResources().getIdentifier(
+        builder.setTitle(context.getString(context.getResources().getIdentifier(
                 "ko_kr_downResoursetitle", "string", context.getPackageName())));
-        fastdialog.setMessage(getStringResIDByName(context, "ko_kr_close"));
-        fastdialog.setView(edittext);
+        builder.setMessage(getStringResIDByName(context, "ko_kr_close"));
+        builder.setView(edittext);
 
-        fastdialog.setPositiveButton(getStringResIDByName(context, "ko_kr_downResoursecancel"),
+        builder.setPositiveButton(getStringResIDByName(context, "ko_kr_downResoursecancel"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             // create() returns an AlertDialog. mShowing is declared on its
                             // superclass Dialog, so the lookup goes one level up.
-                            Field field = arg0.getClass().getSuperclass()
+                            Field field = dialogInterface.getClass().getSuperclass()
                                     .getDeclaredField("mShowing");
                             field.setAccessible(true);
                             // Sets the flag back to true, so an alert kept open by the confirm
                             // path can really close on this click.
-                            field.set(arg0, true);
+                            field.set(dialogInterface, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -687,19 +687,19 @@ public class TalsaRenPersoncenter {
                     }
                 });
 
-        fastdialog.setNegativeButton(context.getString(context.getResources().getIdentifier(
+        builder.setNegativeButton(context.getString(context.getResources().getIdentifier(
                 "ko_kr_downResoursesure", "string", context.getPackageName())),
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
-                        String esitclose = edittext.getText().toString();
+                        String inputText = edittext.getText().toString();
 
                         // Exact match on the fixed phrase starts the progress dialog. Any other
                         // non-empty text shows a toast and the alert closes normally.
-                        if (!TextUtils.isEmpty(esitclose)) {
-                            if (esitclose.equals("회원탈퇴")) {
+                        if (!TextUtils.isEmpty(inputText)) {
+                            if (inputText.equals("회원탈퇴")) {
                                 TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
                             } else {
                                 Toast.makeText(context, "글자를 정확히 입력해주세요!",
@@ -713,11 +713,11 @@ public class TalsaRenPersoncenter {
                             try {
                                 // If reflection fails, the stack trace is printed and the alert
                                 // closes as usual after the empty-input toast.
-                                Field field = arg0.getClass().getSuperclass()
+                                Field field = dialogInterface.getClass().getSuperclass()
                                         .getDeclaredField("mShowing");
                                 field.setAccessible(true);
                                 // 将mShowing变量设为false，表示对话框已关闭
-                                field.set(arg0, false);
+                                field.set(dialogInterface, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -726,8 +726,8 @@ public class TalsaRenPersoncenter {
                 });
 
         // 设置不响应点击事件
-        fastdialog.setCancelable(false);
-        fastdialog.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
     }
 
