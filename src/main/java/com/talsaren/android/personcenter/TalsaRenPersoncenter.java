@@ -124,7 +124,11 @@ public class TalsaRenPersoncenter {
                                     // Reapplies a fixed flag set on every visibility change, so
                                     // the bars are hidden again whenever the system brings them
                                     // back.
-                                    int uiOptions = 1798;
+                                    int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                            | View.SYSTEM_UI_FLAG_FULLSCREEN;
                                     // Adds immersive sticky mode from KitKat on, and uses
                                     // STATUS_BAR_HIDDEN on older releases.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -223,7 +227,11 @@ public class TalsaRenPersoncenter {
 
                                         @Override
                                         public void onSystemUiVisibilityChange(int visibility) {
-                                            int uiOptions = 1798;
+                                            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                             } else {
