@@ -1020,7 +1020,7 @@ public class TalsaRen extends Activity {
 
 	}
 
-	public static void TalsaRenBind(final Context context,final IPersonCenterListener lemonloginCenterListener) {
+	public static void TalsaRenBind(final Context context,final IPersonCenterListener personCenterListener) {
 
 		final Dialog accountBind = new Dialog(context,
 				TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
@@ -1054,7 +1054,7 @@ public class TalsaRen extends Activity {
 			public void onClick(View v) {
 
 				accountBind.dismiss();
-				web_Person_CenterListener = lemonloginCenterListener;
+				web_Person_CenterListener = personCenterListener;
 				TalsaRenLemonBtnGoogle
 						.googlelogin(context, "bands");
 
@@ -1068,7 +1068,7 @@ public class TalsaRen extends Activity {
 				accountBind.dismiss();
 
 				TalsaRenLemonBundFacebook.TalsaRenLemonbtnfacebook(context,
-						lemonloginCenterListener);
+						personCenterListener);
 
 			}
 		});

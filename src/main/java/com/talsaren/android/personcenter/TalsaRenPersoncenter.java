@@ -99,7 +99,7 @@ public class TalsaRenPersoncenter {
     @SuppressLint("NewApi")
 
     public static void lemonPersonCenter(final Context context,
-                                         final IPersonCenterListener lemonloginCenterListener) {
+                                         final IPersonCenterListener personCenterListener) {
         db = TalsaRenDBHelper.getInsatnce(context);
 
         if (LANG.equals("ko-kr")) {
@@ -203,7 +203,7 @@ public class TalsaRenPersoncenter {
 
                     // Listeners match on this exact literal, spelling included, so it must not
                     // change.
-                    lemonloginCenterListener.oncomplete("colse_view", 0, "");
+                    personCenterListener.oncomplete("colse_view", 0, "");
 
                     rootView.dismiss();
 
@@ -275,7 +275,7 @@ public class TalsaRenPersoncenter {
                         @Override
                         public void onClick(View v) {
                             accountBind.dismiss();
-                            TalsaRenLemonBundFacebook.TalsaRenLemonbtnfacebook(context, lemonloginCenterListener);
+                            TalsaRenLemonBundFacebook.TalsaRenLemonbtnfacebook(context, personCenterListener);
                         }
                     });
 
@@ -430,7 +430,7 @@ public class TalsaRenPersoncenter {
                                             TalsaRenDelete.get_adsTrack(context, db_nick,
                                                     db_userid, db_name,
                                                     "Pkgiangho_KoKr_Android",
-                                                    lemonloginCenterListener);
+                                                    personCenterListener);
                                             notice.dismiss();
                                         }
                                     }
@@ -471,7 +471,7 @@ public class TalsaRenPersoncenter {
                             });
                         } else {
                             TalsaRenWebview talsaRenWebview = new TalsaRenWebview(
-                                    (Activity) context, lemonloginCenterListener, url);
+                                    (Activity) context, personCenterListener, url);
                             talsaRenWebview.show();
                         }
                     }
@@ -645,10 +645,10 @@ public class TalsaRenPersoncenter {
                             // The listener gets the "logout" result whatever the code is. Only
                             // code 0 also closes the center.
                             if (code == 0) {
-                                lemonloginCenterListener.oncomplete("logout", code, message);
+                                personCenterListener.oncomplete("logout", code, message);
                                 rootView.dismiss();
                             } else {
-                                lemonloginCenterListener.oncomplete("logout", code, message);
+                                personCenterListener.oncomplete("logout", code, message);
                             }
                         }
                     });
@@ -663,7 +663,7 @@ public class TalsaRenPersoncenter {
      * whether the alert closes.
      */
     public static void diolog(Context context, Dialog rootView,
-                              final IPersonCenterListener lemonloginCenterListener) {
+                              final IPersonCenterListener personCenterListener) {
         final EditText edittext;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 

@@ -25,7 +25,7 @@ public class TalsaRenDelete {
 	 * Sends a delete request for the given account and reports the result to the listener under
 	 * the type "deleteuid".
 	 */
-	public static void get_adsTrack(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener lemonloginCenterListener)
+	public static void get_adsTrack(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener personCenterListener)
 	{
 		final Bundle params = new Bundle();
 		
@@ -55,19 +55,19 @@ public class TalsaRenDelete {
 					@Override
 					public void onMalformedURLException(MalformedURLException e) {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-						lemonloginCenterListener.oncomplete("deleteuid", -4, e.getMessage());
+						personCenterListener.oncomplete("deleteuid", -4, e.getMessage());
 					}
 
 					@Override
 					public void onIOException(IOException e) {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-						lemonloginCenterListener.oncomplete("deleteuid", -2, e.getMessage());
+						personCenterListener.oncomplete("deleteuid", -2, e.getMessage());
 					}
 
 					@Override
 					public void onFileNotFoundException(FileNotFoundException e) {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-						lemonloginCenterListener.oncomplete("deleteuid", -3, e.getMessage());
+						personCenterListener.oncomplete("deleteuid", -3, e.getMessage());
 					}
 
 					@Override
@@ -86,14 +86,14 @@ public class TalsaRenDelete {
 								TalsaRenLemonLogout.logout(context,new TalsaRen.ILogoutListener() {
 									@Override
 									public void onComplete(int code, String message) {
-										lemonloginCenterListener.oncomplete("deleteuid", code, message);
+										personCenterListener.oncomplete("deleteuid", code, message);
 									}
 								});
 
 							}else {
 								// A nonzero code passes the server's code and message straight
 								// through.
-								lemonloginCenterListener.oncomplete("deleteuid",code,message);
+								personCenterListener.oncomplete("deleteuid",code,message);
 							}
 
 
@@ -106,7 +106,7 @@ public class TalsaRenDelete {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-							lemonloginCenterListener.oncomplete("deleteuid", -1, e.getMessage());
+							personCenterListener.oncomplete("deleteuid", -1, e.getMessage());
 						}
 
 					}
