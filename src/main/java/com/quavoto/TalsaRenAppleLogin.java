@@ -151,11 +151,11 @@ public class TalsaRenAppleLogin {
 						Tapjoy.setUserID(userid);
 						//插入数据库
 
-						if (db.isHaveLemonColumn(userid)) {
+						if (db.noLemonAccountRow(userid)) {
 							TalsaRenLogUtil.i(TAG, userid);
 							TalsaRenLogUtil.i(TAG, "进行插入");
 							db.insert_lemonaccount_pwd("apple", username, account, access_token, userid);
-						} else if (!db.isHaveLemonColumn(userid)) {
+						} else if (!db.noLemonAccountRow(userid)) {
 							TalsaRenLogUtil.i(TAG, "进行修改");
 							db.updateLemonData("apple", username, account, access_token, userid);
 						}
@@ -230,7 +230,7 @@ public class TalsaRenAppleLogin {
 						String username =json_data.getString("user_name");
 
 						//插入数据库
-						if(db.isHaveLemonColumn(userid)){
+						if(db.noLemonAccountRow(userid)){
 							db.insert_lemonaccount_pwd("apple", username, "111111", access_token, userid);
 						}else{
 							db.updateLemonData("apple", username, "111111", access_token, userid);

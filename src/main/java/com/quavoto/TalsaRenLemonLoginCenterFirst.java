@@ -420,7 +420,7 @@ public class TalsaRenLemonLoginCenterFirst {
 													// user information
 
 													if (TalsaRenLemonLoginCenters.db
-															.isHaveLemonColumn(userid)) {
+															.noLemonAccountRow(userid)) {
 														TalsaRenLemonLoginCenters.db
 																.insert_lemonaccount_pwd(
 																		"lemon",
@@ -429,7 +429,7 @@ public class TalsaRenLemonLoginCenterFirst {
 																		TalsaRen.LOGIN_AUTH_TOKEN,
 																		userid);
 													} else if (!TalsaRenLemonLoginCenters.db
-															.isHaveLemonColumn(userid)) {
+															.noLemonAccountRow(userid)) {
 														TalsaRenLemonLoginCenters.db
 																.updateLemonData(
 																		"lemon",
@@ -476,7 +476,7 @@ public class TalsaRenLemonLoginCenterFirst {
 													}
 												
 													if (TalsaRenLemonLoginCenters.db
-															.isHaveLemonColumn(userid)) {
+															.noLemonAccountRow(userid)) {
 														TalsaRenLemonLoginCenters.db
 																.insert_lemonaccount_pwd(
 																		"guest",
@@ -485,7 +485,7 @@ public class TalsaRenLemonLoginCenterFirst {
 																		TalsaRen.LOGIN_AUTH_TOKEN,
 																		userid);
 													} else if (!TalsaRenLemonLoginCenters.db
-															.isHaveLemonColumn(userid)) {
+															.noLemonAccountRow(userid)) {
 														TalsaRenLemonLoginCenters.db
 																.updateLemonData(
 																		"guest",

@@ -150,9 +150,9 @@ public class TalsaRenLemonLoginCenterTwice {
                                int int_need_bind=Integer.parseInt(talsaren_need_bind);
                                if(int_need_bind==0){
                                    String talsaren_user_name=json .getString("user_name");
-                                   if(db.isHaveLemonColumn(talsaren_userid)){
+                                   if(db.noLemonAccountRow(talsaren_userid)){
 
-                                       if(! db.isHaveLemonColumnTypeGuest("guest")){
+                                       if(! db.noLemonAccountRowOfType("guest")){
                                            db.updateLemonDataGuest("lemon", talsaren_user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                            TalsaRenLogUtil.i(TAG,"11111111");
                                        }else
@@ -160,7 +160,7 @@ public class TalsaRenLemonLoginCenterTwice {
                                            db.insert_lemonaccount_pwd("lemon", talsaren_user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                            TalsaRenLogUtil.i(TAG,"2222222");
                                        }
-                                   }else if(! db.isHaveLemonColumn(talsaren_userid)){
+                                   }else if(! db.noLemonAccountRow(talsaren_userid)){
                                        TalsaRenLogUtil.i(TAG,"33333333");
                                        db.updateLemonData("lemon", talsaren_user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                    }
@@ -184,14 +184,14 @@ public class TalsaRenLemonLoginCenterTwice {
                                    else {
                                        stringBuilder.append("Guest").append(talsaren_userid);
                                    }
-                                   if(db.isHaveLemonColumn(talsaren_userid)){
-                                       if(! db.isHaveLemonColumnTypeGuest("guest")){
+                                   if(db.noLemonAccountRow(talsaren_userid)){
+                                       if(! db.noLemonAccountRowOfType("guest")){
                                            db.updateLemonDataGuest("guest", stringBuilder.toString(), person_name, TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                        }else
                                        {
                                            db.insert_lemonaccount_pwd("guest", stringBuilder.toString(), person_name, TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                        }
-                                   }else if(! db.isHaveLemonColumn(talsaren_userid)){
+                                   }else if(! db.noLemonAccountRow(talsaren_userid)){
 
                                        db.updateLemonData("guest", stringBuilder.toString(), person_name, TalsaRen.LOGIN_AUTH_TOKEN,talsaren_userid);
                                    }
@@ -296,10 +296,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                            TalsaRen.LemonTapjoyEvent("login");
                                            Tapjoy.setUserID(talsaren_userid);
 
-                                           if(db.isHaveLemonColumn(talsaren_userid)){
+                                           if(db.noLemonAccountRow(talsaren_userid)){
                                                db.insert_lemonaccount_pwd("facebook", person_nick, person_name, person_pwd,talsaren_userid);
                                            }else {
-                                               if(! db.isHaveLemonColumn(talsaren_userid)){
+                                               if(! db.noLemonAccountRow(talsaren_userid)){
                                                    db.updateLemonData("facebook", person_nick, person_name, person_pwd,talsaren_userid);
                                                }
                                            }
@@ -391,10 +391,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                                TalsaRen.LemonTapjoyEvent("login");
                                                Tapjoy.setUserID(talsaren_userid);
 
-                                               if(db.isHaveLemonColumn(talsaren_userid)){
+                                               if(db.noLemonAccountRow(talsaren_userid)){
                                                    db.insert_lemonaccount_pwd("googleplus", person_nick, person_name, person_pwd,talsaren_userid);
                                                }else {
-                                                   if(! db.isHaveLemonColumn(talsaren_userid)){
+                                                   if(! db.noLemonAccountRow(talsaren_userid)){
                                                        db.updateLemonData("googleplus", person_nick, person_name, person_pwd,talsaren_userid);
                                                    }
                                                }
@@ -494,10 +494,10 @@ public class TalsaRenLemonLoginCenterTwice {
                                                Tapjoy.setUserID(talsaren_userid);
 
 
-                                               if(db.isHaveLemonColumn(talsaren_userid)){
+                                               if(db.noLemonAccountRow(talsaren_userid)){
                                                    db.insert_lemonaccount_pwd("apple", person_nick, person_name, person_pwd,talsaren_userid);
                                                }else {
-                                                   if(! db.isHaveLemonColumn(talsaren_userid)){
+                                                   if(! db.noLemonAccountRow(talsaren_userid)){
                                                        db.updateLemonData("apple", person_nick, person_name, person_pwd,talsaren_userid);
                                                    }
                                                }

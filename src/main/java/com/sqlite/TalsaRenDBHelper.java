@@ -97,18 +97,16 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 		return selectAll(TABLE_NAME_LEMON_ACCOUNTTWICE);
 	}
 
-	// True when NO lemonaccount row has this user_id: callers insert on true, update on false.
-	public boolean isHaveLemonColumn(String user_id) {
+	// Callers insert on true, update on false.
+	public boolean noLemonAccountRow(String user_id) {
 		return noRow(TABLE_NAME_LEMON_ACCOUNT, "user_id = ?", new String[] { user_id });
 	}
 
-	// True when NO lemonaccount row has this type.
-	public boolean isHaveLemonColumnTypeGuest(String type) {
+	public boolean noLemonAccountRowOfType(String type) {
 		return noRow(TABLE_NAME_LEMON_ACCOUNT, "type = ?", new String[] { type });
 	}
 
-	// True when NO unionconfig row has this segment and channel.
-	public boolean isHaveColumn(String segment, String channel) {
+	public boolean noUnionConfigRow(String segment, String channel) {
 		return noRow(TABLE_NAME_UNIONCONFIG, "segment = ? AND channel = ?", new String[] { segment, channel });
 	}
 

@@ -19,7 +19,7 @@ public class TalsaRenLemonBundFacebook {
 		if(TalsaRenAdstrack.AppId_fb==null)
 		{
 
-			boolean noFacebookChannel=db.isHaveColumn(TalsaRenUnionConfig.segment,TalsaRenUnionConfig.facebook_channel);
+			boolean noFacebookChannel=db.noUnionConfigRow(TalsaRenUnionConfig.segment,TalsaRenUnionConfig.facebook_channel);
 			if(noFacebookChannel){
 
 			}

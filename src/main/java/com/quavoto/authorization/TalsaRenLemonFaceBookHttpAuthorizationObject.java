@@ -385,12 +385,12 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 
 						Tapjoy.setUserID(userid);
 
-						if (db.isHaveLemonColumn(userid)) {
+						if (db.noLemonAccountRow(userid)) {
 							TalsaRenLogUtil.i(TAG, userid);
 							TalsaRenLogUtil.i(TAG, "进行插入");
 							db.insert_lemonaccount_pwd("facebook", nick_name, user_id, access_token, userid);
 
-						} else if (!db.isHaveLemonColumn(userid)) {
+						} else if (!db.noLemonAccountRow(userid)) {
 							TalsaRenLogUtil.i(TAG, "进行修改");
 							db.updateLemonData("facebook", nick_name, user_id, access_token, userid);
 						}

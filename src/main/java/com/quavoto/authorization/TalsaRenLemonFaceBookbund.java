@@ -362,12 +362,12 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 						JSONObject json_data = new JSONObject(data);
 						String userid = json_data.getString("user_id");
 						TalsaRen.LOGIN_AUTH_USERID = userid;
-						if (db.isHaveLemonColumn(userid)) {// 若为真，进行插入操作
+						if (db.noLemonAccountRow(userid)) {// 若为真，进行插入操作
 							TalsaRenLogUtil.i(TAG,userid);
 							TalsaRenLogUtil.i(TAG,"进行插入");
 							db.insert_lemonaccount_pwd("facebook", nick_name,
 									user_id, access_token, userid);
-						} else if (!db.isHaveLemonColumn(userid)) {// 若为假，进行update操作
+						} else if (!db.noLemonAccountRow(userid)) {// 若为假，进行update操作
 							TalsaRenLogUtil.i(TAG,"进行修改");
 							db.updateLemonData("facebook", nick_name, user_id,
 									access_token, userid);

@@ -24,7 +24,7 @@ public class TalsaRenLemonBtnFacebook {
 	public static void TalsaRenLemonbtnfacebook(Context context, final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
 		db = TalsaRenDBHelper.getInsatnce(context);
 		if (TalsaRenAdstrack.AppId_fb == null) {
-			if (!db.isHaveColumn(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.facebook_channel)) {
+			if (!db.noUnionConfigRow(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.facebook_channel)) {
 				TalsaRenLogUtil.i(TAG, "sqlite中有facebook对应的数据");
 				HashMap map = TalsaRenDBHelper.select_defaultunionConfig_allvalue(
 						TalsaRenUnionConfig.segment, TalsaRenUnionConfig.facebook_channel);

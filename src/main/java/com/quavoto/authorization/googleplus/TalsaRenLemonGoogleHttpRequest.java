@@ -93,7 +93,7 @@ public class TalsaRenLemonGoogleHttpRequest {
                       TalsaRen.LemonTapjoyEvent("login");
                       Tapjoy.setUserID(userid);
                       
-                      if(db.isHaveLemonColumn(userid)){
+                      if(db.noLemonAccountRow(userid)){
                      		db.insert_lemonaccount_pwd("googleplus",nick_name, googleuid,access_token,userid);
                        }else{
                        		db.updateLemonData("googleplus",nick_name, googleuid,access_token,userid);
@@ -162,7 +162,7 @@ public class TalsaRenLemonGoogleHttpRequest {
   						JSONObject json_data = new JSONObject(json);
   						String userid = json_data.getString("user_id");
   						TalsaRen.LOGIN_AUTH_USERID = userid;
-  						if(db.isHaveLemonColumn(userid)){
+  						if(db.noLemonAccountRow(userid)){
   	                 		db.insert_lemonaccount_pwd("googleplus",nick_name, googleuid,access_token,userid);
   	                   }else{
   	                   		db.updateLemonData("googleplus",nick_name, googleuid,access_token,userid);

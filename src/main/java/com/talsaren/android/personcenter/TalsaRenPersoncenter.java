@@ -427,7 +427,7 @@ public class TalsaRenPersoncenter {
                                             // Passes the static account fields from the last row
                                             // read, plus a fixed package tag. Completion is
                                             // reported through the center's listener.
-                                            TalsaRenDelete.get_adsTrack(context, db_nick,
+                                            TalsaRenDelete.deleteAccount(context, db_nick,
                                                     db_userid, db_name,
                                                     "Pkgiangho_KoKr_Android",
                                                     personCenterListener);

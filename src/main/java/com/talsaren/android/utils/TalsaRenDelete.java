@@ -25,7 +25,7 @@ public class TalsaRenDelete {
 	 * Sends a delete request for the given account and reports the result to the listener under
 	 * the type "deleteuid".
 	 */
-	public static void get_adsTrack(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener personCenterListener)
+	public static void deleteAccount(final Context context,String username,String userId,String mob_id, String gameCode,final TalsaRen.IPersonCenterListener personCenterListener)
 	{
 		final Bundle params = new Bundle();
 		
