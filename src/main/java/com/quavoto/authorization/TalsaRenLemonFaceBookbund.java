@@ -52,14 +52,14 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	private WebView mWebView;
 	private Activity mActivity;
 	public static TalsaRenDBHelper db;
-	private TalsaRen.IPersonCenterListener IfacebookLoginListener;
+	private TalsaRen.IPersonCenterListener bindListener;
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public TalsaRenLemonFaceBookbund(Activity context,
-			TalsaRen.IPersonCenterListener fb_LoginListener) {
+			TalsaRen.IPersonCenterListener listener) {
 		super(context,TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
 		mActivity = context;
-		IfacebookLoginListener = fb_LoginListener;
+		bindListener = listener;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -156,7 +156,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	        super.onReceivedError(view, errorCode, description, failingUrl);
 	        TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 	        TalsaRenLemonFaceBookbund.this.dismiss();
-	    	IfacebookLoginListener.oncomplete("bind", -1, "Network error.");
+	    	bindListener.oncomplete("bind", -1, "Network error.");
 	    }
 	
 		@Override
@@ -182,21 +182,21 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 						public void onMalformedURLException(MalformedURLException ex) {
 							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							TalsaRenLemonFaceBookbund.this.dismiss();
-							IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+							bindListener.oncomplete("bind", -2, ex.getMessage());
 						}
 						
 						@Override
 						public void onIOException(IOException ex) {
 							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							TalsaRenLemonFaceBookbund.this.dismiss();
-							IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+							bindListener.oncomplete("bind", -2, ex.getMessage());
 						}
 						
 						@Override
 						public void onFileNotFoundException(FileNotFoundException ex) {
 							TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							TalsaRenLemonFaceBookbund.this.dismiss();
-							IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+							bindListener.oncomplete("bind", -2, ex.getMessage());
 						}
 						
 						@Override
@@ -212,21 +212,21 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 									public void onMalformedURLException(MalformedURLException ex) {
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 										TalsaRenLemonFaceBookbund.this.dismiss();
-										IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+										bindListener.oncomplete("bind", -2, ex.getMessage());
 									}
 									
 									@Override
 									public void onIOException(IOException ex) {
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 										TalsaRenLemonFaceBookbund.this.dismiss();
-										IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+										bindListener.oncomplete("bind", -2, ex.getMessage());
 									}
 									
 									@Override
 									public void onFileNotFoundException(FileNotFoundException ex) {
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 										TalsaRenLemonFaceBookbund.this.dismiss();
-										IfacebookLoginListener.oncomplete("bind", -2, ex.getMessage());
+										bindListener.oncomplete("bind", -2, ex.getMessage());
 									}
 									
 									@Override
@@ -237,12 +237,12 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 											final String id = json.getString("id");
 										    nick_name = json.getString("name");
 											TalsaRenLemonFaceBookbund.this.dismiss();
-											FaceBook_autoRegist(mActivity,id,access_token.toString(),IfacebookLoginListener);
+											FaceBook_autoRegist(mActivity,id,access_token.toString(),bindListener);
 										} catch (Exception e) {
 											TalsaRenExceptionUtil.handle(e);
 											TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 											TalsaRenLemonFaceBookbund.this.dismiss();
-											IfacebookLoginListener.oncomplete("bind", -2, e.getMessage());
+											bindListener.oncomplete("bind", -2, e.getMessage());
 										}
 									}
 								});
@@ -250,14 +250,14 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 								e.printStackTrace();
 								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 								TalsaRenLemonFaceBookbund.this.dismiss();
-								IfacebookLoginListener.oncomplete("bind", -2, e.getMessage());
+								bindListener.oncomplete("bind", -2, e.getMessage());
 							}
 						}
 					});
 				}else{
 					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 					TalsaRenLemonFaceBookbund.this.dismiss();
-					IfacebookLoginListener.oncomplete("bind", -1, Uri.parse(url).getQueryParameter("error"));
+					bindListener.oncomplete("bind", -1, Uri.parse(url).getQueryParameter("error"));
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class TalsaRenWebview extends Dialog {
     //上下文对象
     private Activity mActivity;
     //回调接口
-    TalsaRen.IPersonCenterListener fb_LoginListeners;
+    TalsaRen.IPersonCenterListener mListener;
     //加载的网页地址
     private String mUrl;
 
@@ -66,7 +66,7 @@ public class TalsaRenWebview extends Dialog {
          * 赋值
          */
         mActivity = context;
-        fb_LoginListeners = listener;
+        mListener = listener;
         mUrl = value;
     }
 
@@ -129,7 +129,7 @@ public class TalsaRenWebview extends Dialog {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         //关闭界面
                         dismiss();
-                        fb_LoginListeners.oncomplete( null, 1,"onBackPressed" );
+                        mListener.oncomplete( null, 1,"onBackPressed" );
                     }
                 });
         builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(mActivity),
@@ -152,13 +152,13 @@ public class TalsaRenWebview extends Dialog {
             // Finishes the host activity itself, not just this dialog, then reports code 1 with
             // "cmd_close".
             mActivity.finish();
-            fb_LoginListeners.oncomplete( null, 1, "cmd_close");
+            mListener.oncomplete( null, 1, "cmd_close");
         }
         @JavascriptInterface
         public void doFinish(Content mycard_str, String value) {
             // Reports RESULT_CANCELED with "cmd_finish". Only value is logged.
             mActivity.finish();
-            fb_LoginListeners.oncomplete( null, Activity.RESULT_CANCELED, "cmd_finish");
+            mListener.oncomplete( null, Activity.RESULT_CANCELED, "cmd_finish");
             TalsaRenLogUtil.i(TAG,"mycard_str："+ value);
         }
     }
