@@ -702,7 +702,7 @@ public class TalsaRen extends Activity {
 
 		if (TalsaRenLemonPermissionUtils.misRequirePermission) {
 			TalsaRenLemonPermissionUtils
-					.ConfirmPermission(TalsaRenLemonPermissionUtils.pp, context);
+					.ConfirmPermission(TalsaRenLemonPermissionUtils.deniedPermissions, context);
 		}
 
 		try {

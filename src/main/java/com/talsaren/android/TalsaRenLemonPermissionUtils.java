@@ -19,8 +19,7 @@ public class TalsaRenLemonPermissionUtils {
 	private static final int REQUEST_CODE = 0x4c4d;
 	/** Set when a permission was denied; onRestart then checks it again. */
 	public static boolean misRequirePermission = false;
-	/** The permissions last denied. */
-	public static String[] pp;
+	public static String[] deniedPermissions;
 
 	public static void TalsaRenLemonpermissionutils(Activity activity, String[] permissions,
 			TalsaRen.IPermissionUtilsListener listener) {
@@ -54,7 +53,7 @@ public class TalsaRenLemonPermissionUtils {
 			}
 		}
 		misRequirePermission = !granted;
-		pp = granted ? null : permissions;
+		deniedPermissions = granted ? null : permissions;
 		TalsaRenLogUtil.i(TAG, granted ? "granted" : "denied");
 		listener.onComplete(granted ? 0 : -1, granted ? "granted" : "denied");
 	}
@@ -67,7 +66,7 @@ public class TalsaRenLemonPermissionUtils {
 			}
 		}
 		misRequirePermission = false;
-		pp = null;
+		deniedPermissions = null;
 		TalsaRenLogUtil.i(TAG, "granted");
 	}
 }

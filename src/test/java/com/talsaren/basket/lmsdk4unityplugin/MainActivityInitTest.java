@@ -139,8 +139,8 @@ public class MainActivityInitTest {
 		c.pause().stop();
 		assertEquals(started, Tapjoy.getStartedActivities());
 		TalsaRenLemonPermissionUtils.misRequirePermission = true;
-		TalsaRenLemonPermissionUtils.pp = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"};
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TalsaRenLemonPermissionUtils.pp);
+		TalsaRenLemonPermissionUtils.deniedPermissions = new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"};
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TalsaRenLemonPermissionUtils.deniedPermissions);
 		TalsaRen.TalsaRenHandlerResume = null;
 		c.restart().resume();
 		assertFalse(TalsaRenLemonPermissionUtils.misRequirePermission);
