@@ -129,7 +129,7 @@ public class TalsaRenLemonLoginCenterFirst {
 							|| ((ContextWrapper) TalsaRenLemonLoginCenters.rootView.getContext()).getBaseContext() != context) {
 						TalsaRenLemonLoginCenters.rootView = new Dialog(
 								context,
-								TalsaRenRhelper.getStyleableResIDByName(context,
+								TalsaRenRhelper.getStyleResIDByName(context,
 										"my_dialog"));
 
 					}
@@ -312,7 +312,7 @@ public class TalsaRenLemonLoginCenterFirst {
 				// The confirmation dialog is built once per TalsaRen.LM_ctx and reused for later
 				// clicks.
 				if (dialogs == null || ((ContextWrapper) dialogs.getContext()).getBaseContext() != TalsaRen.LM_ctx) {
-					dialogs = new Dialog(TalsaRen.LM_ctx, TalsaRenRhelper.getStyleableResIDByName(TalsaRen.LM_ctx,
+					dialogs = new Dialog(TalsaRen.LM_ctx, TalsaRenRhelper.getStyleResIDByName(TalsaRen.LM_ctx,
 							"DialogStyle"));
 				}
 

@@ -59,7 +59,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
     @SuppressLint("InlinedApi")
 	public TalsaRenLemonFaceBookHttpAuthorizationObject(Activity context,TalsaRen.ILemonLoginCenterListener fb_LoginListener) {
 
-        super(context, TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
+        super(context, TalsaRenRhelper.getStyleResIDByName(context, "AppTheme"));
         this.mActivity=context;
         this.IfacebookLoginListener = fb_LoginListener;
     }

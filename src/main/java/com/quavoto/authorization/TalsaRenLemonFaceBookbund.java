@@ -57,7 +57,7 @@ public class TalsaRenLemonFaceBookbund extends Dialog {
 	@SuppressLint("NewApi")
 	public TalsaRenLemonFaceBookbund(Activity context,
 			TalsaRen.IPersonCenterListener listener) {
-		super(context,TalsaRenRhelper.getStyleableResIDByName(context, "AppTheme"));
+		super(context,TalsaRenRhelper.getStyleResIDByName(context, "AppTheme"));
 		mActivity = context;
 		bindListener = listener;
 	}

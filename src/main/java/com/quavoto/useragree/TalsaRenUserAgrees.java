@@ -171,7 +171,7 @@ public class TalsaRenUserAgrees
 			isCheckMap.clear();
 			if (TalsaRen.LANG.equals("ko-kr")) {
 				if(dialogUserAgree==null||((ContextWrapper) dialogUserAgree.getContext()).getBaseContext()!=context){
-		  		 dialogUserAgree=new Dialog(context,  TalsaRenRhelper.getStyleableResIDByName(context,"my_dialog"));
+		  		 dialogUserAgree=new Dialog(context,  TalsaRenRhelper.getStyleResIDByName(context,"my_dialog"));
 		    	}	dialogUserAgree.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		  		// Whenever the system bars come back, they are hidden again. IMMERSIVE_STICKY
@@ -639,7 +639,7 @@ public class TalsaRenUserAgrees
 			// The detail dialog is created once per Activity. Its content view and views are reset
 			// on every tap.
 			if(dialoglinear==null||((ContextWrapper) dialoglinear.getContext()).getBaseContext()!=context){
-				dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));
+				dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleResIDByName(context,"UserAgreeTranslucent_NoTitle"));
 				}
 				dialoglinear.setCancelable(false);
 				dialoglinear.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_useragree_images")); 

@@ -25,7 +25,7 @@ public class TalsaRenUserAgreesDialog extends Dialog {
 
 	public TalsaRenUserAgreesDialog(Context context, boolean cancelable, String confirmText,
 			String message, final OnTipClickListener listener) {
-		super(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+		super(context, TalsaRenRhelper.getStyleResIDByName(context, "my_dialog"));
 		setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_useragree_tip"));
 		setCancelable(cancelable);
 		titleText = (TextView) findViewById(TalsaRenRhelper.getIdResIDByName(context, "tip_title"));

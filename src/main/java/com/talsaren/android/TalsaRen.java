@@ -1023,7 +1023,7 @@ public class TalsaRen extends Activity {
 	public static void TalsaRenBind(final Context context,final IPersonCenterListener personCenterListener) {
 
 		final Dialog accountBind = new Dialog(context,
-				TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+				TalsaRenRhelper.getStyleResIDByName(context, "my_dialog"));
 		accountBind.setContentView(TalsaRenRhelper.getLayoutResIDByName(
 				context, "layout_account_bind"));
 		accountBind.show();

@@ -62,7 +62,7 @@ public class LTLemonLoading {
             tipTextView.setText(msg);
         }
         // 创建弹出框对象
-        Dialog loadingDialog = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "ltbase_loading_style"));
+        Dialog loadingDialog = new Dialog(context, TalsaRenRhelper.getStyleResIDByName(context, "ltbase_loading_style"));
         //设置是否可以按返回键取消
         loadingDialog.setCancelable(isCancel);
         // 设置点击其他地方不取消弹框

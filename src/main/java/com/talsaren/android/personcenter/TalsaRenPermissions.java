@@ -78,7 +78,7 @@ public class TalsaRenPermissions {
                 // The dialog is reused while the same context calls, and built again for another
                 // one, whose window the old dialog cannot use. Each call replaces its content view.
                 if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context) {
-                    rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+                    rootView = new Dialog(context, TalsaRenRhelper.getStyleResIDByName(context, "my_dialog"));
                 }
                 //设置是否可以按返回键取消
                 rootView.setCancelable(false);

@@ -5,7 +5,7 @@ import static com.talsaren.android.utils.TalsaRenRhelper.getDrawableResIDByName;
 import static com.talsaren.android.utils.TalsaRenRhelper.getIdResIDByName;
 import static com.talsaren.android.utils.TalsaRenRhelper.getLayoutResIDByName;
 import static com.talsaren.android.utils.TalsaRenRhelper.getStringResIDByName;
-import static com.talsaren.android.utils.TalsaRenRhelper.getStyleableResIDByName;
+import static com.talsaren.android.utils.TalsaRenRhelper.getStyleResIDByName;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -108,7 +108,7 @@ public class TalsaRenPersoncenter {
             // 创建自定义样式dialog
             if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context)
                 rootView = new Dialog(context,
-                        getStyleableResIDByName(context, "UserAgreeTranslucent_NoTitle"));
+                        getStyleResIDByName(context, "UserAgreeTranslucent_NoTitle"));
 
             // rootView and dialoglinear are reused while the same context calls and built again
             // for another one, whose window the old dialogs cannot use.
@@ -154,7 +154,7 @@ public class TalsaRenPersoncenter {
 
             if (dialoglinear == null || ((ContextWrapper) dialoglinear.getContext()).getBaseContext() != context)
                 dialoglinear = new Dialog(context,
-                        getStyleableResIDByName(context, "UserAgreeTranslucent_NoTitle"));
+                        getStyleResIDByName(context, "UserAgreeTranslucent_NoTitle"));
 
             dialoglinear.setCancelable(false);
             // Setting the content again on each call creates fresh views, so the static view
@@ -217,7 +217,7 @@ public class TalsaRenPersoncenter {
                     // close icon shows it again; choosing a provider leaves it hidden.
                     rootView.dismiss();
                     final Dialog accountBind = new Dialog(context,
-                            getStyleableResIDByName(context, "my_dialog"));
+                            getStyleResIDByName(context, "my_dialog"));
                     accountBind.setContentView(getLayoutResIDByName(context, "layout_account_bind"));
                     accountBind.getWindow().getDecorView()
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -322,7 +322,7 @@ public class TalsaRenPersoncenter {
                     if (LANG.equals("ko-kr")) {
                         // Kept in a static field, which is why the cancel and close handlers
                         // null-check it before dismissing.
-                        dialog = new Dialog(context, getStyleableResIDByName(context, "DialogStyle"));
+                        dialog = new Dialog(context, getStyleResIDByName(context, "DialogStyle"));
 
                         dialog.setContentView(getLayoutResIDByName(context, "layout_button_cancel_dialog"));
                         dialog.setCanceledOnTouchOutside(false);
@@ -380,7 +380,7 @@ public class TalsaRenPersoncenter {
                             @Override
                             public void onClick(View v) {
 
-                                final Dialog notice = new Dialog(context, getStyleableResIDByName(context, "DialogStyle"));
+                                final Dialog notice = new Dialog(context, getStyleResIDByName(context, "DialogStyle"));
 
                                 notice.setContentView(getLayoutResIDByName(context, "layout_button_notice_dialog"));
                                 notice.setCanceledOnTouchOutside(false);

@@ -23,8 +23,7 @@ public class TalsaRenRhelper {
 		return getResID(context, name, "string");
 	}
 
-	// Every caller passes the result as a Dialog theme, so the lookup is of a style.
-	public static int getStyleableResIDByName(Context context, String name) {
+	public static int getStyleResIDByName(Context context, String name) {
 		return getResID(context, name, "style");
 	}
 
